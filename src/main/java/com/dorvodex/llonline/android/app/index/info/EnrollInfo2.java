@@ -1021,7 +1021,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                             // field, the EditText block below also runs.
                                             TextView vp = (TextView) textMap.get(key);
                                             mp.put("value", vp.getText());
-                                            mp.put("options", Config.getListtoString2((List<Object>) mp.get("options")));
+                                            mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
                                                 a=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
@@ -1034,7 +1034,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                         try {
                                             EditText vp = (EditText) textMap.get(key);
                                             mp.put("value", vp.getText());
-                                            mp.put("options", Config.getListtoString2((List<Object>) mp.get("options")));
+                                            mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
                                                 a=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
@@ -1115,7 +1115,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                         try {
                                             TextView vp = (TextView) textMap.get(key);
                                             mp.put("value", vp.getText());
-                                            mp.put("options", Config.getListtoString2((List<Object>) mp.get("options")));
+                                            mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
                                                 a=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
@@ -1128,7 +1128,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                         try {
                                             EditText vp = (EditText) textMap.get(key);
                                             mp.put("value", vp.getText());
-                                            mp.put("options", Config.getListtoString2((List<Object>) mp.get("options")));
+                                            mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
                                                 a=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
