@@ -39,8 +39,9 @@ import java.util.concurrent.ThreadFactory;
 
 public class StandInServer {
 
-    public static final String HOST = "http://127.0.0.1:18930/";
-    public static final int PORT = 18930;
+    /** The port: 18930, or the system property standin.port, which the app's AppConstants reads too. */
+    public static final int PORT = Integer.parseInt(System.getProperty("standin.port", "18930"));
+    public static final String HOST = "http://127.0.0.1:" + PORT + "/";
 
     /** One area of the backend: it registers its routes and answers them. */
     public interface Area {
@@ -95,7 +96,8 @@ public class StandInServer {
             ss.bind(new InetSocketAddress("127.0.0.1", PORT), 50);
             serverSocket = ss;
         } catch (IOException e) {
-            throw new IllegalStateException("[standin] cannot listen on 127.0.0.1:" + PORT, e);
+            log("port " + PORT + " is taken: using the server already running there");
+            return;
         }
         pool = Executors.newFixedThreadPool(6, new ThreadFactory() {
             int n;
@@ -149,7 +151,7 @@ public class StandInServer {
 
     @SuppressWarnings("unchecked")
     private static void load() {
-        String text = readSeed();
+        String text = readSeed().replace("http://127.0.0.1:18930/", HOST);
         seed = (Map<String, Object>) normalize(READER.fromJson(text, Object.class));
         ROUTES.clear();
         AccountApi.init(section("account"));

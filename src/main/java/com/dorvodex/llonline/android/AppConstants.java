@@ -1,10 +1,11 @@
 package com.dorvodex.llonline.android;
 
 /**
- * Server paths. SERVER_URL, WEB_URL and OSS_ENDPOINT point at the stand-in server (stubs/server) on this machine.
+ * Server paths. SERVER_URL, WEB_URL and OSS_ENDPOINT point at the stand-in server (stubs/server) on this machine,
+ * on port 18930 or the one that the system property standin.port sets.
  */
 public class AppConstants {
-    public static String HOST = "http://127.0.0.1:18930/";
+    public static String HOST = "http://127.0.0.1:" + System.getProperty("standin.port", "18930") + "/";
     public static String SERVER_URL = HOST + "api/";
     public static String WEB_URL = HOST + "web/";
 
