@@ -7,7 +7,7 @@ import java.util.Map;
 /** Launch adverts, regions, achievements, and the membership / cooperation applications. */
 public class AdvertApi implements StandInServer.Area {
 
-    static List<Map<String, Object>> adverts;
+    public static List<Map<String, Object>> adverts;
     static List<Map<String, Object>> regions;
     static List<Map<String, Object>> achievements;
     /** Applications received; each has id, kind (account|associator|cooperation), user_id, status, create_time and the body's keys. */

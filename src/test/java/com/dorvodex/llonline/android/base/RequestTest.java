@@ -1,0 +1,70 @@
+package com.dorvodex.llonline.android.base;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dorvodex.llonline.android.AppConstants;
+import com.dorvodex.llonline.android.AppManager;
+import com.dorvodex.llonline.android.AppTest;
+import com.dorvodex.llonline.android.db.UserToten;
+import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.guide.GuideActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The request helpers' error branches: 401 ends the login, 400 carries the server's message, others arrive as 500.
+ */
+public class RequestTest extends AppTest {
+    final Message[] reply = new Message[1];
+    final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            reply[0] = Message.obtain(msg);
+        }
+    };
+
+    private Message await() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        run(200);
+        return reply[0];
+    }
+
+    @Test
+    public void unauthorizedClearsTheTokenAndItsStoredRow() throws Exception {
+        BaseActivity screen = start(GuideActivity.class);
+        UserTotenDao dao = AppManager.getInstances().getDaoSession().getUserTotenDao();
+        dao.insert(new UserToten(1L, "expired"));
+        AppManager.getInstances().token = "expired";
+        screen.upLoadGet(AppConstants.SERVER_URL + AppConstants.ACCOUNT_INFO, "", handler, 4, true);
+        assertEquals(401, await().what);
+        assertNull(AppManager.getInstances().token);
+        assertNull(dao.load(1L));
+    }
+
+    @Test
+    public void badRequestAndOtherErrorsReachTheHandler() throws Exception {
+        BaseActivity screen = start(GuideActivity.class);
+        screen.upLoadPost(AppConstants.SERVER_URL + AppConstants.LOGIN, "{\"phone\":\"13800000000\",\"password\":\"wrong\"}", handler, 3, false);
+        Message bad = await();
+        assertEquals(400, bad.what);
+        assertTrue(((String) bad.obj).contains("message"));
+
+        reply[0] = null;
+        screen.upLoadGet(AppConstants.SERVER_URL + "no/such/path", "", handler, 3, false);
+        Message other = await();
+        assertEquals(500, other.what);
+        assertTrue(((String) other.obj).contains("message"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.dorvodex.llonline.android.guide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.dorvodex.llonline.android.AppTest;
+import com.dorvodex.llonline.android.R;
+import com.dorvodex.llonline.android.app.index.IndexActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.AdvertApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The launch: the advert screen (countdown, skip, tap) or, with no adverts, the animation; the first-run guide.
+ */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void withoutAdvertsTheAnimationPlaysIntoTheMainScreen() throws Exception {
+        ArrayList<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(AdvertApi.adverts);
+        AdvertApi.adverts.clear();
+        try {
+            Intent next = nextStarted(start(SplashActivity.class));
+            assertEquals(AnimActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(IndexActivity.class.getName(), nextStarted(open(next)).getComponent().getClassName());
+        } finally {
+            AdvertApi.adverts.addAll(kept);
+        }
+    }
+
+    @Test
+    public void advertCountsDownThenSkipOrTapLeavesIt() throws Exception {
+        Activity advert = start(AdvertActivity.class);
+        final TextView time = (TextView) advert.findViewById(R.id.time);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return time.getText().length() > 0;
+            }
+        });
+        advert.findViewById(R.id.img).performClick();
+        Intent view = nextStarted(advert);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(String.valueOf(AdvertApi.adverts.get(0).get("link"))), view.getData());
+
+        run(2500);
+        assertTrue(Integer.parseInt(time.getText().toString()) < 5);
+
+        advert.findViewById(R.id.gohome).performClick();
+        assertEquals(IndexActivity.class.getName(), nextStarted(advert).getComponent().getClassName());
+    }
+
+    @Test
+    public void guideEndsInTheMainScreenAndIsNotShownAgain() throws Exception {
+        Activity guide = start(GuideActivity.class);
+        guide.findViewById(R.id.go).performClick();
+        assertEquals(IndexActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+        assertFalse(guide.getSharedPreferences("first_pref", Activity.MODE_PRIVATE).getBoolean("isFirstIn", true));
+    }
+}
