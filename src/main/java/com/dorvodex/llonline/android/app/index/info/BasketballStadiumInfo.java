@@ -97,7 +97,7 @@ public class BasketballStadiumInfo extends BaseActivity implements View.OnClickL
         back.setOnClickListener(this);
         phone.setOnClickListener(this);
         scrollView.setScrollViewListener(this);
-        // The "map" extra must exist and must hold images, name, contact, address, fax and
+        // The "map" extra must exist and must hold images, name, contact, address, fax, price and
         // opening_hours as non-null values, or onCreate throws. phone is read only when the call
         // button is tapped.
         map = (Map<String,Object>)getIntent().getSerializableExtra("map");
@@ -108,7 +108,7 @@ public class BasketballStadiumInfo extends BaseActivity implements View.OnClickL
         name.setText(map.get("contact").toString());
         addr.setText(map.get("address").toString());
         fax.setText(map.get("fax").toString());
-        price.setText(map.get("name").toString());
+        price.setText(map.get("price").toString());
         opening_hours.setText(map.get("opening_hours").toString());
         mBaiduMap = bmapView.getMap();
         // While a finger is down or moving on the map, the scroll view is told not to intercept,

@@ -218,7 +218,7 @@ public class FolkClubInfo extends BaseActivity implements View.OnClickListener, 
         Config.setTextNotNull(qq,map,"qq");
         Config.setTextNotNull(wx,map,"wechat");
         Config.setTextNotNull(fax,map,"fax");
-        Config.setTextNotNull(email,map,"site_url");
+        Config.setTextNotNull(email,map,"email");
         Config.setTextNotNull(organizations,map,"org_name",organizations_layout);
         Config.setTextNotNull(organizations_create,map,"build_time",organizations_create_layout);
         Config.setTextNotNull(addr,map,"address");

@@ -141,7 +141,7 @@ public class TrainingAgencyInfo extends BaseActivity implements View.OnClickList
         Config.setTextNotNull(wx, map, "wechat");
         Config.setTextNotNull(fax, map, "fax");
 
-        Config.setTextNotNull(email, map, "site_url");
+        Config.setTextNotNull(email, map, "email");
         Config.setTextNotNull(organizations, map, "org_name");
         Config.setTextNotNull(organizations_create, map, "build_time");
         Config.setTextNotNull(addr, map, "address");
