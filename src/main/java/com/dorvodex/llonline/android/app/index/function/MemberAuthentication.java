@@ -369,7 +369,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                 this.putMap(m,"education",education_tv);
                 this.putMap(m,"political",political_status_tv);
                     this.putMap(m, "desc", desc);
-                this.putMap(m,"approve_date",political_status_tv);
+                this.putMap(m,"approve_date",shen_tv);
                 this.putMap2(m, "gender", sex_tv);
 
                 Config.putMap(m, "tbl_region_id", "" + (selectedIndex+1));
