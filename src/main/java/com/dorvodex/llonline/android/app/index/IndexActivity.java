@@ -91,6 +91,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A login opened from a tab answers 1, or 2 for the live tab: every tab shows the new account's data.
+        if (resultCode == 1 || resultCode == 2) {
+            sendBroadcast(new Intent("com.dorvodex.llonline.android.app.index"));
+            sendBroadcast(new Intent("com.dorvodex.llonline.android.game.found"));
+            sendBroadcast(new Intent("com.dorvodex.llonline.android.app.index.fragment.MyFragment"));
+        }
         String path = null;
         if (requestCode == 10 && data != null && data.getData() != null) {
             Uri originalUri = data.getData();

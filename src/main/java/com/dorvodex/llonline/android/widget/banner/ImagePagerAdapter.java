@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Banner pages: one ImageView per url (a plain colour for a null url). With the infinite loop
  * the count is huge and position % size picks the image. When items is given (index-aligned
- * with the urls) and an item has a "link", a tap opens it with its "name" as the title.
+ * with the urls) and an item has a "link", a tap opens it with its "title" as the title.
  */
 public class ImagePagerAdapter extends BaseAdapter {
 
@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends BaseAdapter {
                     Map item = items.get(index);
                     Intent intent = new Intent(context, X5WebActivity.class);
                     intent.putExtra("url", item.get("link").toString());
-                    intent.putExtra("title", item.get("name") == null ? "" : item.get("name").toString());
+                    intent.putExtra("title", item.get("title") == null ? "" : item.get("title").toString());
                     context.startActivity(intent);
                 }
             });

@@ -386,9 +386,10 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                             File file = new File(saveDir, filename);
                                             //跳转到调用系统相机
                                             IMAGE_FILE_LOCATION = file.getPath();
-                                            imageUri = Uri.parse(IMAGE_FILE_LOCATION);
+                                            imageUri = Uri.fromFile(file);
                                             Intent intent = new Intent(
                                                     "android.media.action.IMAGE_CAPTURE");
+                                            intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                             getActivity().startActivityForResult(intent, 11);
                                         } else {
                                             Toast.makeText(getActivity(), "没有SD卡", Toast.LENGTH_LONG)
