@@ -141,7 +141,7 @@ public class Found extends BaseActivity implements AutoListView.OnRefreshListene
 
                                 listView.setLoadEnable(true);
 
-                                listView.setResultSize(listX.size());
+                                listView.setResultSize(items.size());
                                 foundAdapter.notifyDataSetChanged();
                                 listView.onRefreshComplete();
                                 listView.onLoadComplete();
@@ -268,10 +268,10 @@ public class Found extends BaseActivity implements AutoListView.OnRefreshListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(Found.this, X5WebActivity.class);
 
-        // position indexes listX, which holds one entry per loaded item in display order.
-        intent.putExtra("url", listX.get(position).getUrl());
+        // position counts AutoListView's header row, so position 1 is listX.get(0).
+        intent.putExtra("url", listX.get(position-1).getUrl());
 
-        intent.putExtra("title", listX.get(position).getName());
+        intent.putExtra("title", listX.get(position-1).getName());
 
         startActivity(intent);
     }
