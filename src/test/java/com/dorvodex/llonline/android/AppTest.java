@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvodex.llonline.android.service.AdvertThread;
+import com.dorvodex.llonline.android.service.SMSThread;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,22 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
+    }
+
+    /** Stops the screens' countdown threads, so that none of them posts into the next test. */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SMSThread) {
+                ((SMSThread) thread).setFlag(false);
+            } else if (thread instanceof AdvertThread) {
+                ((AdvertThread) thread).setFlag(false);
+            } else {
+                continue;
+            }
+            thread.join(2000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */
