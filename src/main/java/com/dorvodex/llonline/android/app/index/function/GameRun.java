@@ -112,8 +112,8 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 							indexPage++;
 						}
 						listView.setLoadEnable(true);
-						 // The result size is the running total of rows, not this page's count.
-						 listView.setResultSize(listX.size());		 
+						 // The result size is this page's count, so a short last page ends the loading.
+						 listView.setResultSize(((List<Map>)temp.get("items")).size());		 
 						 gameAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						 listView.onLoadComplete();

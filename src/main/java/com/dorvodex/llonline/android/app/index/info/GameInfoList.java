@@ -234,10 +234,9 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
                             Gson gson = new Gson();
                             Map<String, Object> result = gson.fromJson((String) msg.obj, Map.class);
                             if(result.containsKey("items")){
-                                items.clear();
                                 items.addAll((Collection<? extends Map>) result.get("items"));
                                 listAdapter.setItems(items);
-                                for(Map map : items){
+                                for(Map map : (List<Map>) result.get("items")){
                                     if(map.containsKey("enroll_form")){
                                         List lo = (List)map.get("enroll_form");
                                         List<Map<String,String>> l = new ArrayList<>();
