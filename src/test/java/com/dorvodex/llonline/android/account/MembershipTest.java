@@ -2,14 +2,7 @@ package com.dorvodex.llonline.android.account;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,17 +23,14 @@ import com.dorvodex.llonline.android.app.index.info.OrganizationActivity;
 import com.dorvodex.llonline.android.app.index.info.UnitVipActivity;
 import com.dorvodex.llonline.android.widget.WheelView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -63,51 +53,6 @@ public class MembershipTest extends AppTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The gallery: content://test.gallery/<file path> gives the file's bytes and its MediaStore DATA column. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{uri.getPath()});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void gallery() {
-        Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -260,7 +205,7 @@ public class MembershipTest extends AppTest {
         grid.performItemClick(grid.getAdapter().getView(cells - 1, null, grid), cells - 1, cells - 1);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + png.getAbsolutePath())));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.of(png)));
         assertEquals(cells + 1, grid.getAdapter().getCount());
         return png;
     }

@@ -1,14 +1,7 @@
 package com.dorvodex.llonline.android.bids;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,13 +31,11 @@ import com.dorvodex.llonline.android.app.index.info.NoticeInfo;
 import com.dorvodex.llonline.android.app.web.X5WebActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +127,7 @@ public class BidsTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File image = pickedImage();
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + PickedImages.AUTHORITY + "/1")));
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Gallery.of(image)));
         assertEquals(2, grid.getAdapter().getCount());
 
         form.findViewById(R.id.btn).performClick();
@@ -328,7 +319,7 @@ public class BidsTest extends AppTest {
         throw new AssertionError("no tender of " + org);
     }
 
-    /** A photo in the gallery: a PNG file, served by a provider as MediaStore would (its DATA column is the file). */
+    /** A photo for the gallery: a PNG file. */
     private static File pickedImage() throws Exception {
         File f = File.createTempFile("picked", ".png");
         f.deleteOnExit();
@@ -339,50 +330,6 @@ public class BidsTest extends AppTest {
             }
         }
         ImageIO.write(img, "png", f);
-        Robolectric.setupContentProvider(PickedImages.class, PickedImages.AUTHORITY);
-        PickedImages.file = f;
         return f;
-    }
-
-    public static class PickedImages extends ContentProvider {
-        static final String AUTHORITY = "media.picked";
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{file.getAbsolutePath()});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

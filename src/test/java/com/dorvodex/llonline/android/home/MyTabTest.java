@@ -2,11 +2,7 @@ package com.dorvodex.llonline.android.home;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,7 +19,6 @@ import com.dorvodex.llonline.android.app.login.LoginActivity;
 import com.dorvodex.llonline.android.db.UserToten;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,13 +110,11 @@ public class MyTabTest extends AppTest {
         File picture = new File(home.getCacheDir(), "gallery.png");
         byte[] bytes = StandInServer.ossObject("seed/head-1.png");
         Files.write(picture.toPath(), bytes);
-        GalleryProvider.path = picture.getPath();
-        Robolectric.setupContentProvider(GalleryProvider.class, "home.gallery");
         my.findViewById(R.id.icon).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册");
         Intent pick = nextStarted(home);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://home.gallery/images/1")));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.of(picture)));
         String key = waitForNewHead(phone, null);
         assertArrayEquals(bytes, StandInServer.ossObject(key));
 
@@ -171,43 +164,6 @@ public class MyTabTest extends AppTest {
         assertNull(AppManager.getInstances().getDaoSession().getUserTotenDao().load(1L));
         assertEquals(View.GONE, my.findViewById(R.id.back_app).getVisibility());
         assertEquals(401, request("GET", "api/account/info", null, token));
-    }
-
-    /** A picture in the gallery: its DATA column is the file's path. */
-    public static class GalleryProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static View myTab(IndexActivity home) {
