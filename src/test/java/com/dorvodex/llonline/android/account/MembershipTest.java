@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dorvodex.llonline.android.AppConstants;
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.AppTest;
+import com.dorvodex.llonline.android.Gallery;
 import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.app.index.function.AddPerson1;
 import com.dorvodex.llonline.android.app.index.function.AddPerson2;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.AppTest;
+import com.dorvodex.llonline.android.Gallery;
 import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.app.index.IndexActivity;
 import com.dorvodex.llonline.android.app.login.LoginActivity;
