@@ -40,19 +40,24 @@ public class GamerunBase extends BaseActivity implements View.OnClickListener {
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
     }
 
-    @Override
-    public void initControl() {
-        back.setOnClickListener(this);
+    /** Sets the screen's title and adds its tabs; SportsBase sets its own. */
+    void addTabs(List<String> titles, List<Fragment> fragments) {
         title.setText("赛事活动");
-        title.setTextColor(getResources().getColor(R.color.white));
-        List<String> titles = new ArrayList<>();
         titles.add("赛事");
         titles.add("标讯");
         titles.add("公告");
-        List<Fragment> fragments = new ArrayList<>();
         fragments.add(new GameRun());
         fragments.add(new BidList());
         fragments.add(new NoticeHistory());
+    }
+
+    @Override
+    public void initControl() {
+        back.setOnClickListener(this);
+        title.setTextColor(getResources().getColor(R.color.white));
+        List<String> titles = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
+        addTabs(titles, fragments);
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments, titles);
         mViewPager.setAdapter(adapter);
         mTabLayout.setupWithViewPager(mViewPager);
