@@ -282,7 +282,7 @@ public class MatchApi implements StandInServer.Area {
                     StandInServer.message(ex, 400, label + "还未填写，请填写");
                     return null;
                 }
-                if (def.get("options") instanceof List && !((List<Object>) def.get("options")).contains(v.toString().trim())) {
+                if ("select".equals(def.get("type")) && !((List<Object>) def.get("options")).contains(v.toString().trim())) {
                     StandInServer.message(ex, 400, label + "的选项有误");
                     return null;
                 }

@@ -19,6 +19,10 @@ public class BaiduMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void setMapStatus(MapStatusUpdate update) {
         mapStatus = update.mapStatus;
     }

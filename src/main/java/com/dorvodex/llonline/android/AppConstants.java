@@ -1,7 +1,7 @@
 package com.dorvodex.llonline.android;
 
 /**
- * Server paths. SERVER_URL, WEB_URL and OSS_ENDPOINT point at the stand-in server (stubs/server) on this machine,
+ * Server paths. SERVER_URL, WEB_URL and OSS_ENDPOINT (OSS_URL: where an uploaded object is served) point at the stand-in server (stubs/server) on this machine,
  * on port 18930 or the one that the system property standin.port sets.
  */
 public class AppConstants {
@@ -11,6 +11,7 @@ public class AppConstants {
 
     public static String OSS_ENDPOINT = HOST;
     public static String OSS_BUCKET = "llonline";
+    public static String OSS_URL = OSS_ENDPOINT + OSS_BUCKET + "/";
     public static String ACCESS_ID = "app-access-id";
     public static String ACCESS_KEY = "app-access-key";
     public static String OSS_PATH = "temp/";

@@ -89,9 +89,11 @@ public class PlayerListAdapter extends BaseAdapter {
 		switch(Config.doubleTrans2(Double.valueOf(list.get(position).getLive_status()))){
 		case "1":
 			viewHolder.type.setImageResource(R.mipmap.play_1);
+			viewHolder.end_play.setVisibility(View.GONE);
 			break;
 		case "2":
 			viewHolder.type.setImageResource(R.mipmap.play_2);
+			viewHolder.end_play.setVisibility(View.GONE);
 			break;
 		case "3":
 			viewHolder.type.setImageResource(R.mipmap.play_4);

@@ -101,9 +101,8 @@ public class MembershipTest extends AppTest {
         assertEquals(3L, info.get("tbl_region_id"));
         List<String> attachments = (List<String>) app.get("attachments");
         assertEquals(1, attachments.size());
-        String key = attachments.get(0).replace("http://files.example/", "");
-        assertTrue(key.startsWith("temp/" + user.get("id") + "/"));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), StandInServer.ossObject(key));
+        assertTrue(attachments.get(0).startsWith(AppConstants.OSS_URL + "temp/" + user.get("id") + "/"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), fetch(attachments.get(0)));
     }
 
     @Test
@@ -185,10 +184,8 @@ public class MembershipTest extends AppTest {
         assertEquals("陈刚", app.get("legal_rep"));
         assertEquals(1L, app.get("tbl_region_id"));
         Map<String, Object> attachment = ((List<Map<String, Object>>) app.get("attachments")).get(0);
-        String key = attachment.get("path").toString().replace("http://assets.example/", "");
-        assertTrue(key.startsWith("temp/guest/"));
-        assertEquals(key.replace("temp/guest/", ""), attachment.get("name"));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), StandInServer.ossObject(key));
+        assertEquals(AppConstants.OSS_URL + "temp/guest/" + attachment.get("name"), attachment.get("path"));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), fetch(attachment.get("path").toString()));
     }
 
     /** Taps the grid's add cell and answers the gallery pick with a new PNG file, as the user picking it. */

@@ -146,7 +146,7 @@ public class BidsTest extends AppTest {
         assertEquals(1, files.size());
         String name = ((Map<?, ?>) files.get(0)).get("name").toString();
         assertTrue(name.endsWith(".png"));
-        assertArrayEquals(Files.readAllBytes(image.toPath()), StandInServer.ossObject("temp/" + name));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), fetch(((Map<?, ?>) files.get(0)).get("path").toString()));
 
         // the tender shows up under my bids
         final ListView mine = (ListView) start(MyBidList.class).findViewById(R.id.listView);

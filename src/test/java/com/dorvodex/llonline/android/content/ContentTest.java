@@ -202,8 +202,8 @@ public class ContentTest extends AppTest {
         assertEquals("篮球基本功：行进间运球", text(row(videos, 1), R.id.name));
         X5WebActivity web = viewer(click(list, videos, 1), "篮球基本功：行进间运球", StandInServer.HOST + "web/resource?id=2");
         assertTrue(page(shadowOf(webView(web)).getLastLoadedUrl()).contains("「视频教程」篮球基本功：行进间运球"));
-        pageToEnd(videos, 11);
-        assertEquals("裁判手势教学", text(row(videos, 10), R.id.name));
+        pageToEnd(videos, 10);
+        assertEquals("裁判手势教学", text(row(videos, 9), R.id.name));
     }
 
     @Test

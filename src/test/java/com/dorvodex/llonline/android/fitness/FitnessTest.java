@@ -161,7 +161,8 @@ public class FitnessTest extends AppTest {
             }
         });
         assertEquals(2, lv.getAdapter().getCount());
-        assertAt(map.getMarkers().get(map.getMarkers().size() - 1), 36.089, 120.3844);
+        assertEquals(2, map.getMarkers().size());
+        assertAt(map.getMarkers().get(1), 36.089, 120.3844);
         assertEquals(120.3844, map.getMapStatus().target.longitude, 1e-6);
     }
 

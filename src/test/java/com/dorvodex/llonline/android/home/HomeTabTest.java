@@ -2,6 +2,7 @@ package com.dorvodex.llonline.android.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ public class HomeTabTest extends AppTest {
         assertEquals("2025-07-09 19:30", ((TextView) home.findViewById(R.id.vs_time)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.vs)).getText().toString().contains("济南队"));
         assertEquals(3, banner.getmSideBuffer());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.play_icon).getVisibility());
 
         home.findViewById(R.id.player).performClick();
         Intent game = nextStarted(home);

@@ -72,5 +72,7 @@ public class LiveTabTest extends AppTest {
         assertEquals("比赛还未开始", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 4, 4);
         assertEquals("比赛已经结束", ShadowToast.getTextOfLatestToast());
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(4, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.end_play).getVisibility());
     }
 }

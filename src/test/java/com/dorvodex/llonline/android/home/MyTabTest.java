@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvodex.llonline.android.AppConstants;
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.AppTest;
 import com.dorvodex.llonline.android.Gallery;
@@ -117,7 +118,7 @@ public class MyTabTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.of(picture)));
         String key = waitForNewHead(phone, null);
-        assertArrayEquals(bytes, StandInServer.ossObject(key));
+        assertArrayEquals(bytes, fetch(AppConstants.OSS_URL + key));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         my.findViewById(R.id.icon).performClick();
@@ -128,7 +129,7 @@ public class MyTabTest extends AppTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), photo);
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        assertArrayEquals(photo, StandInServer.ossObject(waitForNewHead(phone, key)));
+        assertArrayEquals(photo, fetch(AppConstants.OSS_URL + waitForNewHead(phone, key)));
     }
 
     /** Waits until the user's head is set to an object uploaded under temp/<id>/ other than the previous one; returns its key. */
@@ -140,7 +141,7 @@ public class MyTabTest extends AppTest {
             public Boolean call() {
                 Object head = StandInServer.userByPhone(phone).get("head");
                 for (String k : StandInServer.uploadedKeys()) {
-                    if (k.startsWith(prefix) && !k.equals(previous) && ("http://assets.app.example/" + k).equals(head)) {
+                    if (k.startsWith(prefix) && !k.equals(previous) && (AppConstants.OSS_URL + k).equals(head)) {
                         key[0] = k;
                     }
                 }

@@ -80,12 +80,14 @@ public class MatchesTest extends AppTest {
             }
         });
         ((EditText) field(form, "队名")).setText("鲁能少年");
-        ((EditText) field(form, "领队")).setText("王一");
         ((EditText) field(form, "联系电话")).setText("16694400001");
         addMember(form, "王一", "370102200001010001", "10", "后卫");
         addMember(form, "王二", "370102200001010002", "11", "前锋");
         ListView members = (ListView) form.findViewById(R.id.listView);
         assertEquals(2, members.getAdapter().getCount());
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("领队还未填写，请填写", ShadowToast.getTextOfLatestToast());
+        ((EditText) field(form, "领队")).setText("王一");
         form.findViewById(R.id.btn).performClick();
         waitForToast("恭喜您报名成功");
         assertTrue(form.isFinishing());

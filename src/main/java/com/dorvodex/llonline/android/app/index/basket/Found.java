@@ -133,15 +133,17 @@ public class Found extends BaseActivity implements AutoListView.OnRefreshListene
                                 listView.setPageSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("perPage").toString()))));
 
                                 // Advances only while a next page exists: with pageCount 3,
-                                // indexPage goes 1 to 2 to 3 and then stays 3, so later load-more
-                                // requests ask for page 3 again.
+                                // indexPage goes 1 to 2 to 3, and the last page reports a result
+                                // size of 1, which ends the loading.
                                 if (indexPage+1<=Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))) {
                                     indexPage=indexPage+1;
+                                    listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("perPage").toString()))));
+                                } else {
+                                    listView.setResultSize(1);
                                 }
 
                                 listView.setLoadEnable(true);
 
-                                listView.setResultSize(items.size());
                                 foundAdapter.notifyDataSetChanged();
                                 listView.onRefreshComplete();
                                 listView.onLoadComplete();
@@ -192,8 +194,10 @@ public class Found extends BaseActivity implements AutoListView.OnRefreshListene
 
                                 if (indexPage+1<=Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))) {
                                     indexPage=indexPage+1;
+                                    listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("perPage").toString()))));
+                                } else {
+                                    listView.setResultSize(1);
                                 }
-                                listView.setResultSize(listX.size());
                                 foundAdapter.notifyDataSetChanged();
                                 listView.onRefreshComplete();
                                 listView.onLoadComplete();

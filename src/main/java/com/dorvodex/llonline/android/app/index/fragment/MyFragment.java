@@ -573,7 +573,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                 // The avatar is saved on the account only after the file upload succeeds. The
                 // reply comes back as code 5, which then refreshes the account info.
                 upLoadPost(AppConstants.SERVER_URL + AppConstants.ACCOUNT_HEAD,
-                        "{\"temp\":\"http://assets.app.example/" + strPath + "\"}", handler, 5, true);//修改头像
+                        "{\"temp\":\"" + AppConstants.OSS_URL + strPath + "\"}", handler, 5, true);//修改头像
             }
 
             @Override

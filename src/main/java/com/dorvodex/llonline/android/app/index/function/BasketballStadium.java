@@ -118,9 +118,10 @@ public class BasketballStadium extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     case 3:
                         try {
-                            // Clears the old rows first, so a new region replaces the list rather
-                            // than adding to it.
+                            // Clears the old rows and markers first, so a new region replaces the
+                            // list and the map rather than adding to them.
                             listX.clear();
+                            mBaiduMap.clear();
                             Gson gson = new Gson();
                             // Gson parses untyped JSON into maps and lists, with every number as a
                             // Double.

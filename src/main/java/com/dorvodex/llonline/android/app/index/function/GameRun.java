@@ -105,15 +105,15 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 								(Double.valueOf(megMmap.get("perPage").toString()))));
 					
 						// indexPage advances only while another page exists. With pageCount 3, it
-						// stays at 3 after page 3 arrives, so a further load asks for page 3
-						// again.
+						// stays at 3 after page 3 arrives, and the result size of 1 ends the loading.
 						if(indexPage+1<=Integer.valueOf(
 								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
 							indexPage++;
+							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(megMmap.get("perPage").toString()))));
+						}else{
+							listView.setResultSize(1);
 						}
 						listView.setLoadEnable(true);
-						 // The result size is this page's count, so a short last page ends the loading.
-						 listView.setResultSize(((List<Map>)temp.get("items")).size());		 
 						 gameAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						 listView.onLoadComplete();
@@ -169,8 +169,10 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 						if(indexPage+1<=Integer.valueOf(
 								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
 							indexPage++;
-						}					
-						listView.setResultSize(listX.size());
+							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(megMmap.get("perPage").toString()))));
+						}else{
+							listView.setResultSize(1);
+						}
 						gameAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 						listView.onLoadComplete();

@@ -523,7 +523,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                     List<String> l = new ArrayList<String>();
                    for (MemberEnjoy memberEnjoy: listX){
                        if (memberEnjoy.getPath() != null){
-                           l.add("http://files.example/"+memberEnjoy.getUpPath());
+                           l.add(AppConstants.OSS_URL+memberEnjoy.getUpPath());
                        }
                    }
                     Log.v("this", Config.getListtoString2(l));

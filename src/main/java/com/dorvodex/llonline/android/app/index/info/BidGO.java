@@ -382,7 +382,7 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
                             // Each attachment is listed with its key minus "temp/" as the name and
                             // the full asset URL as the path.
                             m.put("name", memberEnjoy.getUpPath().replace("temp/",""));
-                            m.put("path", "http://assets.example/" + memberEnjoy.getUpPath());
+                            m.put("path", AppConstants.OSS_URL + memberEnjoy.getUpPath());
                             l.add(m);
                         }
                     }

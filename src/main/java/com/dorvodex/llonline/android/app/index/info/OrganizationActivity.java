@@ -405,7 +405,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                         if (memberEnjoy.getPath() != null) {
                             Map m = new HashMap();
                             m.put("name", memberEnjoy.getUpPath().replace("temp/guest/", ""));
-                            m.put("path", "http://assets.example/" + memberEnjoy.getUpPath());
+                            m.put("path", AppConstants.OSS_URL + memberEnjoy.getUpPath());
                             l.add(m);
                         }
                     }
