@@ -22,7 +22,7 @@ for aar in $t/test-aar/*.aar; do
   mkdir -p "$d"; (cd "$d" && jar xf "$OLDPWD/$aar")
   [ -f "$d/classes.jar" ] && (cd $t/test-classes && jar xf "$OLDPWD/$d/classes.jar")
 done
-rm -rf $t/classes/META-INF com
+rm -rf $t/classes/META-INF
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -F $t/resources.ap_ \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$framework" --extra-packages "$extra"

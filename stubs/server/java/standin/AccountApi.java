@@ -66,10 +66,6 @@ public class AccountApi implements StandInServer.Area {
         return null;
     }
 
-    static Map<String, Object> userById(int id) {
-        return StandInServer.byId(users, id);
-    }
-
     static String newToken(Map<String, Object> u) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 32; i++) {

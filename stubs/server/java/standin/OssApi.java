@@ -5,8 +5,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,48 +48,22 @@ public class OssApi implements StandInServer.Area {
     @Override
     public void handle(String route, StandInServer.Exchange ex) {
         String key = ex.rest;
-        ex.outHeaders.put("x-oss-request-id", requestId());
         if ("PUT".equals(ex.method)) {
             objects.put(key, ex.body);
             String type = ex.header("content-type");
             types.put(key, type == null ? "application/octet-stream" : type);
             uploaded.add(key);
-            ex.outHeaders.put("ETag", "\"" + md5(ex.body) + "\"");
             ex.status = 200;
             ex.out = new byte[0];
             StandInServer.log("OSS kept " + key + " (" + ex.body.length + " bytes)");
             return;
         }
         byte[] b = objects.get(key);
-        if (b == null) {
-            StandInServer.text(ex, 404, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>NoSuchKey</Code>"
-                    + "<Message>The specified key does not exist.</Message><Key>" + key + "</Key></Error>");
-            return;
+        if (b != null) {
+            ex.status = 200;
+            ex.contentType = types.get(key);
+            ex.out = b;
         }
-        ex.outHeaders.put("ETag", "\"" + md5(b) + "\"");
-        ex.status = 200;
-        ex.contentType = types.get(key);
-        ex.out = b;
-    }
-
-    private static String md5(byte[] b) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(b)) {
-                sb.append(String.format("%02X", x & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String requestId() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 24; i++) {
-            sb.append(Integer.toHexString((int) (Math.random() * 16)).toUpperCase());
-        }
-        return sb.toString();
     }
 
     private static byte[] png(int rgb) {

@@ -63,7 +63,6 @@ public class StandInServer {
         public int status = 404;
         public String contentType = "text/plain; charset=utf-8";
         public byte[] out = new byte[0];
-        public Map<String, String> outHeaders = new LinkedHashMap<String, String>();
 
         public String q(String name) {
             return query.get(name);
@@ -143,12 +142,6 @@ public class StandInServer {
         }
     }
 
-    /** Drops all state and loads the seed again (tests that need a fresh server). */
-    public static synchronized void reset() {
-        load();
-        log("state reset from seed");
-    }
-
     @SuppressWarnings("unchecked")
     private static void load() {
         String text = readSeed().replace("http://127.0.0.1:18930/", HOST);
@@ -217,10 +210,6 @@ public class StandInServer {
                 if (c > 0) {
                     ex.headers.put(line.substring(0, c).trim().toLowerCase(), line.substring(c + 1).trim());
                 }
-            }
-            if ("100-continue".equalsIgnoreCase(ex.header("expect"))) {
-                s.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                s.getOutputStream().flush();
             }
             ex.body = readBody(in, ex);
             int qm = target.indexOf('?');
@@ -302,27 +291,6 @@ public class StandInServer {
         if (len != null) {
             return readFully(in, Integer.parseInt(len.trim()));
         }
-        if ("chunked".equalsIgnoreCase(ex.header("transfer-encoding"))) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            while (true) {
-                String size = readLine(in);
-                if (size == null) {
-                    break;
-                }
-                int semi = size.indexOf(';');
-                int n = Integer.parseInt((semi >= 0 ? size.substring(0, semi) : size).trim(), 16);
-                if (n == 0) {
-                    String trailer;
-                    while ((trailer = readLine(in)) != null && !trailer.isEmpty()) {
-                        // trailers are ignored
-                    }
-                    break;
-                }
-                buf.write(readFully(in, n));
-                readLine(in);
-            }
-            return buf.toByteArray();
-        }
         return new byte[0];
     }
 
@@ -345,9 +313,6 @@ public class StandInServer {
         h.append("Content-Type: ").append(ex.contentType).append("\r\n");
         h.append("Content-Length: ").append(ex.out.length).append("\r\n");
         h.append("Connection: close\r\n");
-        for (Map.Entry<String, String> e : ex.outHeaders.entrySet()) {
-            h.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
-        }
         h.append("\r\n");
         os.write(h.toString().getBytes(StandardCharsets.UTF_8));
         if (!"HEAD".equals(ex.method)) {
@@ -585,17 +550,6 @@ public class StandInServer {
     public static synchronized String tokenFor(String phone) {
         Map<String, Object> u = AccountApi.userByPhone(phone);
         return u == null ? null : AccountApi.newToken(u);
-    }
-
-    /** Sets the review state (0 none, 1 under review, 2 approved, 3 rejected) of the user's member application. */
-    @SuppressWarnings("unchecked")
-    public static synchronized boolean reviewMember(String phone, int status) {
-        Map<String, Object> u = AccountApi.userByPhone(phone);
-        if (u == null || !(u.get("adv_account") instanceof Map)) {
-            return false;
-        }
-        ((Map<String, Object>) u.get("adv_account")).put("status", (long) status);
-        return true;
     }
 
     /** Copies of all enrolments (keys: id, user_id, content_category, content_id, tbl_enroll_form_id, invite_code, status, create_time, enroll_form). */

@@ -7,11 +7,10 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
-    /** Copies the pixels, as the SDK does, since callers recycle the bitmap afterwards. */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(0, bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        return new BitmapDescriptor();
     }
 }

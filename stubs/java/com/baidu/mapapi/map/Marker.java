@@ -6,18 +6,12 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker {
     private final LatLng position;
-    private final BitmapDescriptor icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -3,7 +3,6 @@ package com.dorvodex.llonline.android.app.web;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.dorvodex.llonline.android.base.BaseActivity;
 
 /**
  * In-app browser: shows the "title" extra in the title bar and loads the "url" extra in a WebView.
- * Links open inside the same WebView; Back goes back through its history first.
  */
 public class X5WebActivity extends BaseActivity implements View.OnClickListener {
     WebView webView;
@@ -41,25 +39,9 @@ public class X5WebActivity extends BaseActivity implements View.OnClickListener 
         title.setTextColor(getResources().getColor(R.color.white));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
         String url = getIntent().getStringExtra("url");
         if (url != null) {
             webView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
         }
     }
 

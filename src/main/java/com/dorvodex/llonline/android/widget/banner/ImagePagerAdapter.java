@@ -2,7 +2,6 @@ package com.dorvodex.llonline.android.widget.banner;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Banner pages: one ImageView per url (a plain colour for a null url). With the infinite loop
+ * Banner pages: one ImageView per url. With the infinite loop
  * the count is huge and position % size picks the image. When items is given (index-aligned
  * with the urls) and an item has a "link", a tap opens it with its "title" as the title.
  */
@@ -34,7 +33,7 @@ public class ImagePagerAdapter extends BaseAdapter {
         this.imageIdList = imageIdList;
         this.mapinfo = mapinfo;
         this.items = items;
-        this.size = imageIdList == null ? 0 : imageIdList.size();
+        this.size = imageIdList.size();
         this.isInfiniteLoop = false;
     }
 
@@ -75,15 +74,8 @@ public class ImagePagerAdapter extends BaseAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         final int index = getPosition(position);
-        String url = imageIdList.get(index);
-        if (url == null) {
-            Glide.clear(imageView);
-            imageView.setImageDrawable(new ColorDrawable(0xFFDDDDDD));
-        } else {
-            Glide.with(context).load(url).into(imageView);
-        }
-        if (items != null && index < items.size() && items.get(index) != null
-                && items.get(index).get("link") != null) {
+        Glide.with(context).load(imageIdList.get(index)).into(imageView);
+        if (items != null && items.get(index).get("link") != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 
@@ -52,7 +50,7 @@ public class ViewFlow extends FrameLayout {
         @Override
         public void onChanged() {
             if (mAdapter != null && mCurrent >= 0 && mCurrent < mAdapter.getCount()) {
-                show(mCurrent, 0);
+                show(mCurrent);
             }
         }
     };
@@ -82,7 +80,7 @@ public class ViewFlow extends FrameLayout {
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(dataSetObserver);
             if (mAdapter.getCount() > 0) {
-                show(0, 0);
+                show(0);
             }
         }
     }
@@ -114,12 +112,8 @@ public class ViewFlow extends FrameLayout {
 
     public void setSelection(int position) {
         if (mAdapter != null && position >= 0 && position < mAdapter.getCount()) {
-            show(position, 0);
+            show(position);
         }
-    }
-
-    public int getSelectedItemPosition() {
-        return mCurrent;
     }
 
     public void startAutoFlowTimer() {
@@ -128,69 +122,25 @@ public class ViewFlow extends FrameLayout {
         handler.sendEmptyMessageDelayed(WHAT_FLOW, timeSpan);
     }
 
-    public void stopAutoFlowTimer() {
-        autoFlow = false;
-        handler.removeMessages(WHAT_FLOW);
-    }
-
     private void showNext() {
         if (mAdapter != null && mCurrent + 1 < mAdapter.getCount()) {
-            show(mCurrent + 1, 1);
+            show(mCurrent + 1);
         }
     }
 
     private void showPrevious() {
         if (mAdapter != null && mCurrent > 0) {
-            show(mCurrent - 1, -1);
+            show(mCurrent - 1);
         }
     }
 
-    /** Shows the page at position; direction 1 slides it in from the right, -1 from the left. */
-    private void show(int position, int direction) {
-        final View old = mCurrentView;
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (child != old) {
-                child.clearAnimation();
-                removeView(child);
-            }
-        }
+    /** Shows the page at position in place of the one shown. */
+    private void show(int position) {
+        removeAllViews();
         View view = mAdapter.getView(position, null, this);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mCurrent = position;
         mCurrentView = view;
-        if (old != null) {
-            if (direction != 0 && getWidth() > 0) {
-                TranslateAnimation in = new TranslateAnimation(
-                        Animation.RELATIVE_TO_SELF, direction, Animation.RELATIVE_TO_SELF, 0,
-                        Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-                in.setDuration(300);
-                in.setAnimationListener(new Animation.AnimationListener() {
-                    @Override
-                    public void onAnimationStart(Animation animation) {
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animation animation) {
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (old != mCurrentView) {
-                                    removeView(old);
-                                }
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation animation) {
-                    }
-                });
-                view.startAnimation(in);
-            } else {
-                removeView(old);
-            }
-        }
         if (mIndicator != null) {
             mIndicator.onSwitched(view, position);
         }
