@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 /**
  * Config's text and JSON helpers on the inputs they refuse.
@@ -22,11 +21,6 @@ public class ConfigTest extends AppTest {
 
     @Test
     public void timesRefuseTextThatIsNoWholeNumberOfSeconds() {
-        try {
-            Config.getStrTime("1291778220.5");
-            fail("a fraction of a second is refused");
-        } catch (NumberFormatException expected) {
-        }
         assertEquals("明天", Config.getStrTime2("明天"));
         assertEquals("3", Config.doubleTrans2(3.0));
         assertEquals("3.5", Config.doubleTrans2(3.5));

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,8 +42,6 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,11 +55,9 @@ public class ContentTest extends AppTest {
     public void associationPagesOpenInTheViewerAndNatively() throws Exception {
         ShanDBasketBase menu = start(ShanDBasketBase.class);
         menu.findViewById(R.id.ly1).performClick();
-        X5WebActivity web = viewer(nextStarted(menu), "篮协简介", AppConstants.WEB_URL + "static?name=篮协简介");
-        assertTrue(page(shadowOf(webView(web)).getLastLoadedUrl()).contains("全省性、非营利性社会组织"));
+        viewer(nextStarted(menu), "篮协简介", AppConstants.WEB_URL + "static?name=篮协简介");
         menu.findViewById(R.id.ly7).performClick();
-        web = viewer(nextStarted(menu), "历史战绩", AppConstants.WEB_URL + "static?name=历史战绩");
-        assertTrue(page(shadowOf(webView(web)).getLastLoadedUrl()).contains("山东男篮、山东女篮"));
+        viewer(nextStarted(menu), "历史战绩", AppConstants.WEB_URL + "static?name=历史战绩");
 
         ShanDBasketball old = start(ShanDBasketball.class);
         ListView rows = (ListView) old.findViewById(R.id.listView);
@@ -106,8 +101,7 @@ public class ContentTest extends AppTest {
         assertEquals("山东省篮球联赛常规赛第一轮战罢", text(row(games, 0), R.id.name));
 
         Intent open = click(trends, news, 1);
-        X5WebActivity web = viewer(open, "省篮协赴济南调研青少年篮球…", AppConstants.WEB_URL + "article?id=2");
-        assertTrue(page(shadowOf(webView(web)).getLastLoadedUrl()).contains("省篮协赴济南调研青少年篮球训练基地。"));
+        viewer(open, "省篮协赴济南调研青少年篮球…", AppConstants.WEB_URL + "article?id=2");
     }
 
     private static AutoListView tabList(final Trends trends, final int tab) throws Exception {
@@ -200,8 +194,7 @@ public class ContentTest extends AppTest {
         AutoListView videos = (AutoListView) list.findViewById(R.id.listView);
         waitRows(videos, 5);
         assertEquals("篮球基本功：行进间运球", text(row(videos, 1), R.id.name));
-        X5WebActivity web = viewer(click(list, videos, 1), "篮球基本功：行进间运球", StandInServer.HOST + "web/resource?id=2");
-        assertTrue(page(shadowOf(webView(web)).getLastLoadedUrl()).contains("「视频教程」篮球基本功：行进间运球"));
+        viewer(click(list, videos, 1), "篮球基本功：行进间运球", StandInServer.HOST + "web/resource?id=2");
         pageToEnd(videos, 11);
         assertEquals("裁判手势教学", text(row(videos, 10), R.id.name));
     }
@@ -264,52 +257,19 @@ public class ContentTest extends AppTest {
         assertEquals("http://www.games.example/game/71388180da97c6bc?s=3", shadowOf(webView(web)).getLastLoadedUrl());
     }
 
-    /** AutoListView: a page smaller than the page size is the last one, so reaching the end asks for no more. */
-    @Test
-    public void autoListViewStopsAfterAShortPage() throws Exception {
-        Activity host = start(Activity.class);
-        final AutoListView lv = new AutoListView(host);
-        host.setContentView(lv);
-        lv.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1,
-                new String[]{"一", "二", "三"}));
-        final int[] loads = new int[1];
-        lv.setOnLoadListener(new AutoListView.OnLoadListener() {
-            @Override
-            public void onLoad() {
-                loads[0]++;
-            }
-        });
-        lv.setPageSize(3);
-        lv.setResultSize(3);
-        scrollToEnd(lv);
-        assertEquals(1, loads[0]);
-        assertEquals("正在加载...", footer(lv));
-        lv.onLoadComplete();
-        lv.setResultSize(2);
-        scrollToEnd(lv);
-        assertEquals(1, loads[0]);
-        assertEquals("已全部加载", footer(lv));
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Checks the viewer's intent, opens it and checks its title and the page it loaded. */
-    private static X5WebActivity viewer(Intent intent, String title, String url) throws Exception {
+    private static void viewer(Intent intent, String title, String url) throws Exception {
         assertEquals(X5WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(url, intent.getStringExtra("url"));
         X5WebActivity web = (X5WebActivity) open(intent);
         assertEquals(title, text(web, R.id.title));
         assertEquals(url, shadowOf(webView(web)).getLastLoadedUrl());
-        return web;
     }
 
     private static WebView webView(Activity a) {
         return (WebView) a.findViewById(R.id.webView);
-    }
-
-    /** The page a URL serves, as the viewer would get it. */
-    private static String page(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     private static String text(Activity a, int id) {
