@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); see StandInServer.
 package standin;
 
 import java.util.ArrayList;

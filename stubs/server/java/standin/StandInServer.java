@@ -1,5 +1,4 @@
-/*
- * Stand-in for the basketball association's backend server, for tests and local runs of the app.
+/* The stand-in server (stubs/server): the association's backend, for tests and local runs of the app.
  * It keeps all its state in memory, loaded at start from the seed file standin-seed.json (class
  * path root, i.e. stubs/server/data/), and answers the app's API (/api/...), web pages (/web/...)
  * and OSS uploads (/llonline/...) on http://127.0.0.1:18930/. Nothing is written to disk.
