@@ -24,11 +24,11 @@ public class GAdapter extends BaseAdapter {
         this.mContext = mContext;
         names = new String[]{
                 mContext.getString(R.string.header_tv1),
-                "赛事活动",
-                "体育运动",
+                mContext.getString(R.string.grid_games),
+                mContext.getString(R.string.grid_sports),
                 mContext.getString(R.string.header_tv6),
                 mContext.getString(R.string.tab07_tv),
-                "登录"
+                mContext.getString(R.string.login_btn)
         };
     }
 

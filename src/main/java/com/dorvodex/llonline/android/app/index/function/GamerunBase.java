@@ -42,10 +42,10 @@ public class GamerunBase extends BaseActivity implements View.OnClickListener {
 
     /** Sets the screen's title and adds its tabs; SportsBase sets its own. */
     void addTabs(List<String> titles, List<Fragment> fragments) {
-        title.setText("赛事活动");
-        titles.add("赛事");
-        titles.add("标讯");
-        titles.add("公告");
+        title.setText(getResources().getString(R.string.grid_games));
+        titles.add(getResources().getString(R.string.gamerun_tab1));
+        titles.add(getResources().getString(R.string.gamerun_tab2));
+        titles.add(getResources().getString(R.string.gamerun_tab3));
         fragments.add(new GameRun());
         fragments.add(new BidList());
         fragments.add(new NoticeHistory());
