@@ -1,3 +1,4 @@
+// Part of the stand-in server (stubs/server); see StandInServer.
 package standin;
 
 import java.security.SecureRandom;
@@ -64,10 +65,6 @@ public class AccountApi implements StandInServer.Area {
             }
         }
         return null;
-    }
-
-    static Map<String, Object> userById(int id) {
-        return StandInServer.byId(users, id);
     }
 
     static String newToken(Map<String, Object> u) {
