@@ -6,15 +6,21 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * The OSS bucket, path style as the Aliyun SDK uses it with an IP endpoint: PUT /<bucket>/<key>
  * keeps the bytes, GET/HEAD /<bucket>/<key> gives them back. The seed's images (plain colour
  * PNGs made at start) and texts are objects of the bucket too, so the seeded URLs load.
+ * GET /api/oss/sts is the app server's token service: it hands out a short-lived key and security
+ * token (an hour), and a PUT is kept only with a token it has handed out and that has not expired.
  */
 public class OssApi implements StandInServer.Area {
 
@@ -22,12 +28,15 @@ public class OssApi implements StandInServer.Area {
     static Map<String, String> types;
     /** Keys uploaded through PUT, in order. */
     static List<String> uploaded;
+    /** Security tokens handed out, with their expiry (seconds). */
+    static Map<String, Long> tokens;
 
     @SuppressWarnings("unchecked")
     static void init(Map<String, Object> seed) {
         objects = new HashMap<String, byte[]>();
         types = new HashMap<String, String>();
         uploaded = new ArrayList<String>();
+        tokens = new HashMap<String, Long>();
         Map<String, Object> images = (Map<String, Object>) seed.get("images");
         if (images != null) {
             for (Map.Entry<String, Object> e : images.entrySet()) {
@@ -43,13 +52,29 @@ public class OssApi implements StandInServer.Area {
             }
         }
         String bucket = seed.get("bucket") == null ? "llonline" : seed.get("bucket").toString();
-        StandInServer.route(new OssApi(), "PUT " + bucket + "/*", "GET " + bucket + "/*", "HEAD " + bucket + "/*");
+        StandInServer.route(new OssApi(), "GET api/oss/sts", "PUT " + bucket + "/*", "GET " + bucket + "/*", "HEAD " + bucket + "/*");
     }
 
     @Override
     public void handle(String route, StandInServer.Exchange ex) {
         String key = ex.rest;
+        if ("GET api/oss/sts".equals(route)) {
+            long expiry = StandInServer.now() + 3600;
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, expiry);
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+            StandInServer.json(ex, 200, StandInServer.obj("StatusCode", 200, "AccessKeyId", "STS." + token.substring(0, 8),
+                    "AccessKeySecret", UUID.randomUUID().toString(), "SecurityToken", token, "Expiration", gmt.format(new Date(expiry * 1000L))));
+            return;
+        }
         if ("PUT".equals(ex.method)) {
+            Long expiry = tokens.get(ex.header("x-oss-security-token"));
+            if (expiry == null || expiry < StandInServer.now()) {
+                ex.status = 403;
+                StandInServer.log("OSS refused " + key + ": no valid security token");
+                return;
+            }
             objects.put(key, ex.body);
             String type = ex.header("content-type");
             types.put(key, type == null ? "application/octet-stream" : type);

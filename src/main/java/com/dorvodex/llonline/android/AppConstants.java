@@ -12,8 +12,8 @@ public class AppConstants {
     public static String OSS_ENDPOINT = HOST;
     public static String OSS_BUCKET = "llonline";
     public static String OSS_URL = OSS_ENDPOINT + OSS_BUCKET + "/";
-    public static String ACCESS_ID = "app-access-id";
-    public static String ACCESS_KEY = "app-access-key";
+    /** The app server's token service: short-lived OSS credentials (STS), so that no storage key ships in the app. */
+    public static String OSS_STS = SERVER_URL + "oss/sts";
     public static String OSS_PATH = "temp/";
     public static String OSS_PATH2 = "temp/guest/";
 

@@ -29,7 +29,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
@@ -535,9 +535,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
      * the views and handler exist.
      */
     public void initOss() {
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(
-                AppConstants.ACCESS_ID,
-                AppConstants.ACCESS_KEY);
+        OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(AppConstants.OSS_STS);
 
 
         ClientConfiguration conf = new ClientConfiguration();

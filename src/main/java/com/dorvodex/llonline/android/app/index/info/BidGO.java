@@ -29,7 +29,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.Gson;
@@ -335,7 +335,7 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
         /**
          * oss
          */
-        OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AppConstants.ACCESS_ID, AppConstants.ACCESS_KEY);
+        OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(AppConstants.OSS_STS);
 
         ClientConfiguration conf = new ClientConfiguration();
         // Both the connection and socket timeouts are 15 000 ms. Up to 8 uploads run at once, and
