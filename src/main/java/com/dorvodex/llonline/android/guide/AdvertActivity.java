@@ -67,12 +67,13 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressLint("HandlerLeak")
     public void setHandler() {
-        // Message 3 carries the advert list response. Message 101 carries an Integer that drives
-        // the countdown text and the advert switching.
+        // Message 3 carries the advert list response, and 500 an error reply handled the same way.
+        // Message 101 carries an Integer that drives the countdown text and the advert switching.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 500:
                     case 3: {
                         try {
                             Gson gson = new Gson();
@@ -94,6 +95,12 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        // Without adverts no countdown runs, so the screen moves on at once.
+                        if (advertThread == null) {
+                            Intent intent = new Intent(AdvertActivity.this, IndexActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                         break;
                     }
@@ -118,7 +125,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                                     switch (second) {
                                         case 2:
                                             num = 3;
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("image")) {
+                                            if (((Map) adverts.get(2)).get("type").toString().equals("image")) {
                                                 // DiskCacheStrategy.SOURCE keeps the downloaded
                                                 // original on disk. The same path is loaded whether
                                                 // the type is image or gif.
@@ -127,7 +134,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                         .into(img);
                                             }
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("gif")) {
+                                            if (((Map) adverts.get(2)).get("type").toString().equals("gif")) {
                                                 Glide.with(AdvertActivity.this)
                                                         .load(((Map) adverts.get(2)).get("path").toString())
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -136,13 +143,13 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                                             break;
                                         case 4:
                                             num = 2;
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("image")) {
+                                            if (((Map) adverts.get(1)).get("type").toString().equals("image")) {
                                                 Glide.with(AdvertActivity.this)
                                                         .load(((Map) adverts.get(1)).get("path").toString())
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                         .into(img);
                                             }
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("gif")) {
+                                            if (((Map) adverts.get(1)).get("type").toString().equals("gif")) {
                                                 Glide.with(AdvertActivity.this)
                                                         .load(((Map) adverts.get(1)).get("path").toString())
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -176,13 +183,13 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
                                     switch (second) {
                                         case 3:
                                             num = 2;
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("image")) {
+                                            if (((Map) adverts.get(1)).get("type").toString().equals("image")) {
                                                 Glide.with(AdvertActivity.this)
                                                         .load(((Map) adverts.get(1)).get("path").toString())
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                         .into(img);
                                             }
-                                            if (((Map) adverts.get(0)).get("type").toString().equals("gif")) {
+                                            if (((Map) adverts.get(1)).get("type").toString().equals("gif")) {
                                                 Glide.with(AdvertActivity.this)
                                                         .load(((Map) adverts.get(1)).get("path").toString())
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -273,6 +280,11 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
             }
             case R.id.img:
                 Uri content_url = null;
+                // Before the advert list arrives, or when it holds no advert at num, there is no
+                // link to open.
+                if (adverts == null || adverts.size() < num) {
+                    break;
+                }
                 // The switch runs on the string form of num. A value outside 1 to 3 leaves
                 // content_url null.
                 switch (String.valueOf(num)) {

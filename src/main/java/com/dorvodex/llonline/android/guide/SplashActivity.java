@@ -59,8 +59,8 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Navigation is scheduled only if the response parses and has a params key.
-				// Otherwise message 3 schedules nothing.
+				// Navigation is scheduled here if the response parses and has a params key.
+				// Otherwise message 3 goes on as message 500.
 				case 3: {
 					try {
 						Gson gson = new Gson();
@@ -81,7 +81,9 @@ public class SplashActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					break;
+					if (mHandler.hasMessages(GO_HOME) || mHandler.hasMessages(GO_GUIDE)) {
+						break;
+					}
 				}
 				// Message 500 schedules the same navigation without reading any advert list. If
 				// adverts was never set, GO_HOME then opens AnimActivity.
@@ -105,7 +107,6 @@ public class SplashActivity extends BaseActivity {
 		Config.setFoot(getWindow(), 1, getResources());
 		upLoadGet(AppConstants.SERVER_URL+AppConstants.ADVERT_VIEW, "", handler,
 				3, false);
-		isFirstIn=false;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.app.index.IndexActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -20,6 +21,7 @@ import standin.AdvertApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launch: the advert screen (countdown, skip, tap) or, with no adverts, the animation; the first-run guide.
@@ -30,10 +32,23 @@ public class LaunchTest extends AppTest {
     public void withoutAdvertsTheAnimationPlaysIntoTheMainScreen() throws Exception {
         ArrayList<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(AdvertApi.adverts);
         AdvertApi.adverts.clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Activity.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         try {
             Intent next = nextStarted(start(SplashActivity.class));
             assertEquals(AnimActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(IndexActivity.class.getName(), nextStarted(open(next)).getComponent().getClassName());
+        } finally {
+            AdvertApi.adverts.addAll(kept);
+        }
+    }
+
+    @Test
+    public void withoutAdvertsTheAdvertScreenGoesOnToTheMainScreen() throws Exception {
+        ArrayList<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(AdvertApi.adverts);
+        AdvertApi.adverts.clear();
+        try {
+            Activity advert = start(AdvertActivity.class);
+            assertEquals(IndexActivity.class.getName(), nextStarted(advert).getComponent().getClassName());
         } finally {
             AdvertApi.adverts.addAll(kept);
         }
@@ -59,6 +74,32 @@ public class LaunchTest extends AppTest {
 
         advert.findViewById(R.id.gohome).performClick();
         assertEquals(IndexActivity.class.getName(), nextStarted(advert).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapBeforeOrWithoutAdvertsOpensNoLink() throws Exception {
+        ArrayList<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(AdvertApi.adverts);
+        AdvertApi.adverts.clear();
+        try {
+            Activity advert = start(AdvertActivity.class);
+            advert.findViewById(R.id.img).performClick();
+            run(1000);
+            advert.findViewById(R.id.img).performClick();
+            Intent next = shadowOf(advert).getNextStartedActivity();
+            assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+        } finally {
+            AdvertApi.adverts.addAll(kept);
+        }
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideAndLaterLaunchesDoNot() throws Exception {
+        Intent next = nextStarted(start(SplashActivity.class));
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        Activity guide = open(next);
+        guide.findViewById(R.id.go).performClick();
+        assertEquals(IndexActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+        assertEquals(AdvertActivity.class.getName(), nextStarted(start(SplashActivity.class)).getComponent().getClassName());
     }
 
     @Test

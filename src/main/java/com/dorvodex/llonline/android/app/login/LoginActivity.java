@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         get_sms.setText(getResources().getString(R.string.login_sms));
                         get_sms.setClickable(true);
                         get_sms.setTextColor(getResources().getColor(R.color.app_color));
+                        smsThread = null;
                         break;
                     case 3:
                         Gson gson = new Gson();
@@ -176,10 +177,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                         break;
                     case 500:
-                        Gson gson2 = new Gson();
-                        Map<String, Object> map2 = gson2.fromJson((String) msg.obj, Map.class);
-                        if(map2.containsKey("message")) {
-                            Toast.makeText(LoginActivity.this, map2.get("message").toString(), Toast.LENGTH_SHORT).show();
+                        try {
+                            Gson gson2 = new Gson();
+                            Map<String, Object> map2 = gson2.fromJson((String) msg.obj, Map.class);
+                            if(map2.containsKey("message")) {
+                                Toast.makeText(LoginActivity.this, map2.get("message").toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         AppManager.getInstances().closeProgress();
                         break;
@@ -208,8 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 tv_pa.setTextColor(getResources().getColor(R.color.app_color));
                 break;
             case R.id.get_sms:
-                // smsThread is created once and never reset here, so later taps resend the SMS
-                // request without starting another countdown.
+                // smsThread is cleared when its countdown ends, so a later tap starts another one.
                 if (smsThread == null) {
                     smsThread = new SMSThread(handler);
                     smsThread.start();

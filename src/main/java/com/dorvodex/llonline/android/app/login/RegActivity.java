@@ -85,6 +85,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, T
                         get_sms.setText(getResources().getString(R.string.login_sms));
                         get_sms.setClickable(true);
                         get_sms.setTextColor(getResources().getColor(R.color.app_color));
+                        smsThread = null;
                         break;
                     case 3:
                         Gson gson1 = new Gson();
@@ -128,10 +129,14 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, T
                         }
                         break;
                     case 500:
-                        Gson gson5 = new Gson();
-                        Map<String, Object> map5 = gson5.fromJson((String) msg.obj, Map.class);
-                        if(map5.containsKey("message")) {
-                            Toast.makeText(RegActivity.this, map5.get("message").toString(), Toast.LENGTH_SHORT).show();
+                        try {
+                            Gson gson5 = new Gson();
+                            Map<String, Object> map5 = gson5.fromJson((String) msg.obj, Map.class);
+                            if(map5.containsKey("message")) {
+                                Toast.makeText(RegActivity.this, map5.get("message").toString(), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         AppManager.getInstances().closeProgress();
                         break;
@@ -148,8 +153,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, T
                 finish();
                 break;
             case R.id.get_sms:
-                // The countdown thread is started only on the first tap. smsThread is never
-                // cleared, so later taps only resend the request.
+                // A tap starts the countdown thread unless one is running; smsThread is cleared
+                // when its countdown ends.
                 if (smsThread == null) {
                     smsThread = new SMSThread(handler);
                     smsThread.start();
