@@ -51,16 +51,19 @@ public class AppManager extends Application {
     }
 
     /**
-     * Closes the progress dialog on the main thread; does nothing when none is showing.
+     * Closes the progress dialog open at the call, on the main thread; does nothing when none is showing.
      */
     public void closeProgress() {
+        final ProgressDialog dialog = progressDialog;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
-                progressDialog = null;
+                if (progressDialog == dialog) {
+                    progressDialog = null;
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvodex.llonline.android.app.index.IndexActivity;
+import com.dorvodex.llonline.android.guide.GuideActivity;
 import com.dorvodex.llonline.android.guide.SplashActivity;
 import com.dorvodex.llonline.android.widget.banner.ViewFlow;
 
@@ -17,7 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app from its launcher screen and follows the screens it opens until one stays, printing each.
+ * Starts the app from its launcher screen and follows the screens it opens until one stays, printing each;
+ * on a first run it ends the guide with its button.
  */
 public class StartApp extends AppTest {
 
@@ -37,6 +39,9 @@ public class StartApp extends AppTest {
             }
             screen = open(next);
             System.out.println("[app] " + screen.getClass().getSimpleName());
+            if (screen instanceof GuideActivity) {
+                screen.findViewById(R.id.go).performClick(); // a first run: the user ends the guide
+            }
         }
         System.out.println("[app] stays on " + screen.getClass().getSimpleName());
         assertEquals(IndexActivity.class, screen.getClass());
