@@ -78,7 +78,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Builds the request on the calling thread and runs it on a new thread. On success the handler
      * gets message type with the body string. On failure it gets 401, or 500 with the body. An
-     * IOException sends nothing and leaves the progress open.
+     * IOException sends 500 without a body and closes the progress.
      */
     public void upLoadGet(final String url, final String json, final android.os.Handler handler,  final int type, boolean ptoken) {
         try {
@@ -114,6 +114,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(500).sendToTarget();
+                        AppManager.getInstances().closeProgress();
                     }
                 }
             }).start();

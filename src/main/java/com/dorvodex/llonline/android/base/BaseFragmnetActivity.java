@@ -49,7 +49,7 @@ public abstract class BaseFragmnetActivity extends Fragment {
     public void upLoadGet(final String url, final String json, final android.os.Handler handler,  final int type, boolean ptoken) {
         try {
             // Same contract as BaseActivity.upLoadGet. Success posts type with the body, 401
-            // clears the token, other errors post 500, and an IOException posts nothing.
+            // clears the token, other errors post 500, and an IOException posts 500 without a body.
             final Request request = HttpUtils.get(url,ptoken);
             new Thread(new Runnable() {
                 @Override
@@ -75,6 +75,8 @@ public abstract class BaseFragmnetActivity extends Fragment {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(500).sendToTarget();
+                        AppManager.getInstances().closeProgress();
                     }
                 }
             }).start();
@@ -111,6 +113,8 @@ public abstract class BaseFragmnetActivity extends Fragment {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(500).sendToTarget();
+                        AppManager.getInstances().closeProgress();
                     }
                 }
             }).start();

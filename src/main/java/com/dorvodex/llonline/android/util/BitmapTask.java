@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,9 +44,21 @@ public class BitmapTask extends AsyncTask<String, Void, Bitmap> {
             data = params[0];
             //获得视频的一帧图片
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(data, new HashMap<String, String>());
-            // A negative time lets the retriever pick a representative frame itself.
-            bitmap = media.getFrameAtTime(-1);
+            try {
+                media.setDataSource(data, new HashMap<String, String>());
+                // A negative time lets the retriever pick a representative frame itself.
+                bitmap = media.getFrameAtTime(-1);
+            } catch (RuntimeException e) {
+                // A link the retriever cannot open gives no frame, like a video without one.
+                e.printStackTrace();
+                bitmap = null;
+            } finally {
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // A null frame is stored too, so later lookups for this index hit the cache and get
             // null without decoding again.
             map.put(index, bitmap);

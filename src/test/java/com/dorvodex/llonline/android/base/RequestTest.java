@@ -6,15 +6,18 @@ import android.os.Message;
 import com.dorvodex.llonline.android.AppConstants;
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.AppTest;
+import com.dorvodex.llonline.android.app.index.IndexActivity;
 import com.dorvodex.llonline.android.db.UserToten;
 import com.dorvodex.llonline.android.db.UserTotenDao;
 import com.dorvodex.llonline.android.guide.GuideActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +54,20 @@ public class RequestTest extends AppTest {
         assertEquals(401, await().what);
         assertNull(AppManager.getInstances().token);
         assertNull(dao.load(1L));
+    }
+
+    @Test
+    public void aFailedConnectionReachesTheHandlerAsAnError() throws Exception {
+        BaseActivity screen = start(GuideActivity.class);
+        AppManager.getInstances().openProgress(screen, "");
+        screen.upLoadGet("http://127.0.0.1:1/", "", handler, 3, false);
+        assertEquals(500, await().what);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        reply[0] = null;
+        BaseFragmnetActivity tab = (BaseFragmnetActivity) start(IndexActivity.class).getSupportFragmentManager().getFragments().get(0);
+        tab.upLoadGet("http://127.0.0.1:1/", "", handler, 3, false);
+        assertEquals(500, await().what);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvodex.llonline.android.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 (home tab: banner, featured game) and the screens of the home grid's six cells. */
 public class HomeTabTest extends AppTest {
@@ -62,6 +64,17 @@ public class HomeTabTest extends AppTest {
         assertEquals(X5WebActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(StandInServer.HOST + "web/article?id=5", article.getStringExtra("url"));
         assertEquals("2025年山东省篮球联赛开幕", article.getStringExtra("title"));
+    }
+
+    @Test
+    public void aRemadeHomeTabKeepsOneReloadReceiver() throws Exception {
+        IndexActivity home = start(IndexActivity.class);
+        Intent reload = new Intent("com.dorvodex.llonline.android.app.index");
+        int before = shadowOf(home.getApplication()).getReceiversForIntent(reload).size();
+        Fragment tab = home.getSupportFragmentManager().getFragments().get(0);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(before, shadowOf(home.getApplication()).getReceiversForIntent(reload).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvodex.llonline.android.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +37,17 @@ public class LiveTabTest extends AppTest {
         ListView list = waitForRows(home.getSupportFragmentManager().getFragments().get(1).getView());
         assertEquals(6, list.getAdapter().getCount());
         checkRows(home, list);
+    }
+
+    @Test
+    public void aRemadeLiveTabKeepsOneReloadReceiver() throws Exception {
+        IndexActivity home = start(IndexActivity.class);
+        Intent reload = new Intent("com.dorvodex.llonline.android.game.found");
+        int before = shadowOf(home.getApplication()).getReceiversForIntent(reload).size();
+        Fragment tab = home.getSupportFragmentManager().getFragments().get(1);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(before, shadowOf(home.getApplication()).getReceiversForIntent(reload).size());
     }
 
     @Test

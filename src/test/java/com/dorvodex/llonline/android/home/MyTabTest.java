@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,6 +83,17 @@ public class MyTabTest extends AppTest {
         shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         waitForText(my, R.id.name, "李明");
         assertEquals("VIP会员", ((TextView) my.findViewById(R.id.vip)).getText().toString());
+    }
+
+    @Test
+    public void aRemadeMyTabKeepsOneReloadReceiver() throws Exception {
+        IndexActivity home = start(IndexActivity.class);
+        Intent reload = new Intent("com.dorvodex.llonline.android.app.index.fragment.MyFragment");
+        int before = shadowOf(home.getApplication()).getReceiversForIntent(reload).size();
+        Fragment tab = home.getSupportFragmentManager().getFragments().get(2);
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(before, shadowOf(home.getApplication()).getReceiversForIntent(reload).size());
     }
 
     @Test

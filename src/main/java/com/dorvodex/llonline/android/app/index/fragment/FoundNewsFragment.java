@@ -44,6 +44,7 @@ public class FoundNewsFragment extends BaseFragmnetActivity implements AdapterVi
     List<PlayerListEnjoy> listX;
     PlayerListAdapter playerListAdapter;
     List<Map> items;
+    BroadcastReceiver broadcastReceiver;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -83,8 +84,8 @@ public class FoundNewsFragment extends BaseFragmnetActivity implements AdapterVi
 
 
         // Re-runs the initial request whenever the action is broadcast. Each initControl call
-        // registers a new receiver on the host activity.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        // registers a new receiver on the host activity, and onDestroyView unregisters it.
+        broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {//当action被发出后,该方法回毁调用
@@ -101,6 +102,16 @@ public class FoundNewsFragment extends BaseFragmnetActivity implements AdapterVi
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try{
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -224,7 +235,7 @@ public class FoundNewsFragment extends BaseFragmnetActivity implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Gson gives live_status as a Double such as 2.0, so it passes through Config.doubleTrans2
         // before matching "1", "2" or "3"; any other value does nothing. This runs outside any
-        // try, so a clicked item needs live_status, and status 2 also needs link and name.
+        // try, so a clicked item needs live_status, and status 2 also needs link.
         switch (Config.doubleTrans2(Double.valueOf(items.get(position).get("live_status").toString()))) {
             case "1"://未开始
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.play_notime), Toast.LENGTH_SHORT).show();
@@ -232,7 +243,7 @@ public class FoundNewsFragment extends BaseFragmnetActivity implements AdapterVi
             case "2"://进行中
                 Intent intent = new Intent(getActivity(), X5WebActivity.class);
                 intent.putExtra("url", items.get(position).get("link").toString());
-                intent.putExtra("title", items.get(position).get("name").toString());
+                intent.putExtra("title", Config.notNull(items.get(position), "name"));
                 startActivity(intent);
                 break;
             case "3"://已完赛

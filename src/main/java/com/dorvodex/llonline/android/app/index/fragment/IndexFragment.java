@@ -70,6 +70,7 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
     Map<String,Object> items;
     List<Map<String,Object>> mapinfo ;
     ObservableScrollView scrollView;
+    BroadcastReceiver receiver;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -157,8 +158,9 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
         upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_NAMMER, "", handler, 3, false);
         upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_HOT, "", handler, 4, false);
        AppManager.getInstances().openProgress(getActivity(),"");
-        // A reload by broadcast refetches both parts but opens no progress dialog.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // A reload by broadcast refetches both parts but opens no progress dialog. The receiver is
+        // unregistered in onDestroyView.
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.v("thss", "index  receiver  ");
@@ -177,6 +179,16 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
@@ -318,7 +330,7 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
         {
             case R.id.player:
                 // A tap only opens the hot item when the last INDEX_HOT response had a "hot" entry
-                // with a non-null "link". The item's name becomes the page title.
+                // with a non-null "link". The item's name, or "" without one, becomes the page title.
                 if(items==null)
                     Toast.makeText(getActivity(),getResources().getString(R.string.nullplay),Toast.LENGTH_SHORT).show();
                 else
@@ -328,7 +340,7 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
                         if(((Map) items.get("hot")).containsKey("link")&&((Map) items.get("hot")).get("link")!=null) {
                             Intent intent = new Intent(getActivity(),X5WebActivity.class);
                             intent.putExtra("url",((Map) items.get("hot")).get("link").toString());
-                            intent.putExtra("title",((Map) items.get("hot")).get("name").toString());
+                            intent.putExtra("title",Config.notNull((Map) items.get("hot"),"name"));
                             startActivity(intent);
                         }
                         else

@@ -136,13 +136,13 @@ public class ListFragment extends BaseFragmnetActivity implements  AutoListView.
                                     lstv.setResultSize(1);
                                 }
                                 listAdapter.notifyDataSetChanged();
-                                lstv.onRefreshComplete();
-                                lstv.onLoadComplete();
                             }}
                         catch (Exception e)
                         {
                             e.printStackTrace();
                         }
+                        lstv.onRefreshComplete();
+                        lstv.onLoadComplete();
                         break;
                     case 4:
                         try
@@ -177,14 +177,15 @@ public class ListFragment extends BaseFragmnetActivity implements  AutoListView.
                                     lstv.setResultSize(1);
                                 }
                                 listAdapter.notifyDataSetChanged();
-                                // Both completion calls run whichever gesture started the request.
-                                lstv.onRefreshComplete();
-                                lstv.onLoadComplete();
                             }}
                         catch (Exception e)
                         {
                             e.printStackTrace();
                         }
+                        // Both completion calls run whichever gesture started the request, and
+                        // whether or not the reply could be read.
+                        lstv.onRefreshComplete();
+                        lstv.onLoadComplete();
                         break;
                     case 400:
                         try

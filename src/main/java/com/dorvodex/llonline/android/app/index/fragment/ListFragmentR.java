@@ -106,18 +106,18 @@ public class ListFragmentR extends BaseFragmnetActivity{
 							listX.clear();
 							items = (List<Map>) map.get("items");
 							// An item without title or publish_time throws here; rows added before
-							// it stay in listX.
+							// it stay in listX and are shown.
 							for (int i = 0 ; i < items.size() ; i++){
 								XinWenEnjoy xw = new XinWenEnjoy();
 								xw.setName(items.get(i).get("title").toString());
 								xw.setTime(Config.getStrTime(items.get(i).get("publish_time").toString()));
 								listX.add(xw);
 							}
-							recyclerViewAdapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					recyclerViewAdapter.notifyDataSetChanged();
 					break;
 				// Shows the server's "message" as a short toast, if present.
 				case 400:

@@ -114,6 +114,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
 
     UserTotenDao userTotenDao;
     Map items;
+    BroadcastReceiver receiver;
 
     @Override
     public void initControl() {
@@ -147,8 +148,8 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
         }
 
         // Any broadcast with this action re-requests the account info, but only while a token is
-        // held. The action string equals this class's full name.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // held. The action string equals this class's full name. onDestroyView unregisters it.
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.v("thss", "myfragment  receiver  ");
@@ -165,6 +166,16 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
         //注册
         try {
             getActivity().registerReceiver(receiver, intentFilter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

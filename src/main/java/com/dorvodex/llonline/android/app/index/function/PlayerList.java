@@ -102,7 +102,8 @@ public class PlayerList extends BaseActivity implements View.OnClickListener, Ad
                                 List teams = (List) items.get(i).get("teams");
                                 if (teams != null && teams.size() > 1) {
                                     // name, live_status, poster and time must be present in every
-                                    // element. A missing one throws, and the catch only logs it.
+                                    // element. A missing one throws, and the catch only logs it,
+                                    // ending the list at the element before it.
                                     item = new PlayerListEnjoy(
                                             items.get(i).get("name").toString(),
                                             items.get(i).get("live_status").toString(),
@@ -129,15 +130,16 @@ public class PlayerList extends BaseActivity implements View.OnClickListener, Ad
                                 }
                                 listX.add(item);
                             }
-                            // The placeholder layout is shown only when no entries were built.
-                            if (listX.size() > 0)
-                                inset_ly.setVisibility(View.GONE);
-                            else
-                                inset_ly.setVisibility(View.VISIBLE);
-                            playerListAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The placeholder layout is shown only when no entries were built. The
+                        // entries built before a failing one are shown.
+                        if (listX.size() > 0)
+                            inset_ly.setVisibility(View.GONE);
+                        else
+                            inset_ly.setVisibility(View.VISIBLE);
+                        playerListAdapter.notifyDataSetChanged();
                         break;
                 }
             }
