@@ -138,6 +138,17 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void searchClearedBeforeItsReplyStaysEmpty() throws Exception {
+        Trends trends = start(Trends.class);
+        trends.findViewById(R.id.found).performClick();
+        AutoListView found = (AutoListView) trends.findViewById(R.id.listView);
+        ((EditText) trends.findViewById(R.id.found_et)).setText("三人 篮球");
+        ((EditText) trends.findViewById(R.id.found_et)).setText("");
+        run(3000);
+        assertEquals(0, rows(found));
+    }
+
+    @Test
     public void categoryListPagedToItsEnd() throws Exception {
         IndexActivity index = start(IndexActivity.class);
         GridView cells = (GridView) index.findViewById(R.id.gridView);

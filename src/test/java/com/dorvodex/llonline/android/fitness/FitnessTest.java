@@ -28,6 +28,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,18 @@ public class FitnessTest extends AppTest {
     }
 
     @Test
+    public void clubWithoutImagesOrPhoneIsListedAndItsPhoneRowDoesNotCall() throws Exception {
+        AppManager.getInstances().token = StandInServer.tokenFor("13800000001");
+        Activity list = openFromFitness(R.id.club_layout);
+        ListView lv = rowsOf(list, 3);
+        assertEquals("沂蒙篮球俱乐部", rowName(lv, 2));
+        Activity info = tapRow(list, lv, 2);
+        assertEquals("沂蒙篮球俱乐部", text(info, R.id.folk_name));
+        info.findViewById(R.id.phone).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
     public void courtsOfARegionOnListAndMap() throws Exception {
         final Activity list = openFromFitness(R.id.basket_layout);
         ListView lv = rowsOf(list, 3);
@@ -164,6 +177,39 @@ public class FitnessTest extends AppTest {
         assertEquals(2, map.getMarkers().size());
         assertAt(map.getMarkers().get(1), 36.089, 120.3844);
         assertEquals(120.3844, map.getMapStatus().target.longitude, 1e-6);
+    }
+
+    /** Picks the region at the given position in the popup and waits for its first court. */
+    private static ListView pickRegion(final Activity list, int position, final String firstCourt) throws Exception {
+        list.findViewById(R.id.next).performClick();
+        PopupWindow pop = shadowOf(list.getApplication()).getLatestPopupWindow();
+        ((ListView) pop.getContentView().findViewById(R.id.lv_pop)).performItemClick(null, position, position);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lvOf(list).getAdapter().getCount() > 0 && firstCourt.equals(rowName(lvOf(list), 0));
+            }
+        });
+        return lvOf(list);
+    }
+
+    @Test
+    public void courtsWithoutImagesOrContactAreListedAndOpen() throws Exception {
+        Activity list = openFromFitness(R.id.basket_layout);
+        rowsOf(list, 3);
+        BaiduMap map = ((MapView) list.findViewById(R.id.bmapView)).getMap();
+        assertEquals(1, pickRegion(list, 6, "潍坊体育中心篮球馆").getAdapter().getCount());
+        assertEquals(1, map.getMarkers().size());
+
+        ListView lv = pickRegion(list, 11, "临沂奥体中心篮球馆");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(1, map.getMarkers().size());
+        Activity info = tapRow(list, lv, 0);
+        assertEquals("临沂奥体中心篮球馆", text(info, R.id.stadium_name));
+        assertEquals("", text(info, R.id.name));
+        assertEquals("室内60元/小时", text(info, R.id.price));
+        info.findViewById(R.id.phone).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test

@@ -135,17 +135,16 @@ public class BasketballStadium extends BaseActivity implements View.OnClickListe
                                 List<String> images = (List<String>) items.get(i).get("images");
                                 // The first image becomes the cover; a stadium without images gets
                                 // an empty string.
-                                if (images != null) {
-                                    // A missing name, contact, phone or address throws here and is
-                                    // caught by the outer catch. That ends the batch before
-                                    // notifyDataSetChanged, leaving only the rows added so far.
-                                    trainingAEnjoy = new TrainingAEnjoy(images.get(0), items.get(i).get("name").toString(),
-                                            items.get(i).get("contact").toString(), items.get(i).get("phone").toString(),
-                                            items.get(i).get("address").toString());
+                                if (images != null && !images.isEmpty()) {
+                                    // A missing name, contact, phone or address becomes an empty
+                                    // string, so the stadium is still listed.
+                                    trainingAEnjoy = new TrainingAEnjoy(images.get(0), Config.notNull(items.get(i), "name"),
+                                            Config.notNull(items.get(i), "contact"), Config.notNull(items.get(i), "phone"),
+                                            Config.notNull(items.get(i), "address"));
                                 } else {
-                                    trainingAEnjoy = new TrainingAEnjoy("", items.get(i).get("name").toString(),
-                                            items.get(i).get("contact").toString(), items.get(i).get("phone").toString(),
-                                            items.get(i).get("address").toString());
+                                    trainingAEnjoy = new TrainingAEnjoy("", Config.notNull(items.get(i), "name"),
+                                            Config.notNull(items.get(i), "contact"), Config.notNull(items.get(i), "phone"),
+                                            Config.notNull(items.get(i), "address"));
                                 }
                                 // A bad coordinate is caught per item, so the stadium is still
                                 // listed, just without a marker.

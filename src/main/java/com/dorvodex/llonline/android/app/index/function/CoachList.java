@@ -56,7 +56,7 @@ public class CoachList extends BaseActivity implements View.OnClickListener,Auto
 	}
 	public void setHandler() {
 		// Message codes: 3 appends the next page, 4 replaces the list with page 1, and 400 toasts
-		// the server's "message". Exceptions are only printed and end the case.
+		// the server's "message". Exceptions are printed, and 3 and 4 still end the refresh or load.
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -117,6 +117,10 @@ public class CoachList extends BaseActivity implements View.OnClickListener,Auto
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply without items or paging data still ends the refresh or load.
+						coachAdapter.notifyDataSetChanged();
+						lstv.onRefreshComplete();
+						lstv.onLoadComplete();
 					}
 					AppManager.getInstances().closeProgress();
 					break;
@@ -173,6 +177,10 @@ public class CoachList extends BaseActivity implements View.OnClickListener,Auto
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply without items or paging data still ends the refresh or load.
+						coachAdapter.notifyDataSetChanged();
+						lstv.onRefreshComplete();
+						lstv.onLoadComplete();
 					}
 					break;
 					
@@ -186,6 +194,11 @@ public class CoachList extends BaseActivity implements View.OnClickListener,Auto
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
+				// An error reply ends a refresh or load, leaving the rows as they were.
+				case 500:
+					lstv.onRefreshComplete();
+					lstv.onLoadComplete();
 					break;
 				default:
 					break;

@@ -71,18 +71,18 @@ public class FolkClub extends BaseActivity implements View.OnClickListener,Adapt
 					for(int i=0;i<items.size();i++){
 						TrainingAEnjoy training=null;
                         // Only the first image is used. A record without "images" gets an empty
-                        // image string.
+                        // image string, and a missing name, contact, phone or address an empty text.
                         List<String> images=(List<String>) items.get(i).get("images");
-                        if(images!=null){
+                        if(images!=null&&!images.isEmpty()){
                         	  training=new TrainingAEnjoy(
                             		   images.get(0),
-                            		   items.get(i).get("name").toString(),items.get(i).get("contact").toString(),
-                            		   items.get(i).get("phone").toString(),items.get(i).get("address").toString());
+                            		   Config.notNull(items.get(i),"name"),Config.notNull(items.get(i),"contact"),
+                            		   Config.notNull(items.get(i),"phone"),Config.notNull(items.get(i),"address"));
                         }else{
                         	  training=new TrainingAEnjoy(
                             		  "",
-                            		   items.get(i).get("name").toString(),items.get(i).get("contact").toString(),
-                            		   items.get(i).get("phone").toString(),items.get(i).get("address").toString());
+                            		   Config.notNull(items.get(i),"name"),Config.notNull(items.get(i),"contact"),
+                            		   Config.notNull(items.get(i),"phone"),Config.notNull(items.get(i),"address"));
                         }
 						// Rows are only appended here, so listX stays in the same order as items.
 						listX.add(training);

@@ -187,6 +187,8 @@ AutoListView.OnLoadListener {
 				break;		      
 		     case 500: 	      
 				AppManager.getInstances().closeProgress();	
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 		       break;
 		      case 400:
 				   try{

@@ -140,6 +140,11 @@ public class NoticeHistory extends BaseFragmnetActivity implements AutoListView.
 						e.printStackTrace();
 					}
 					break;
+				// An error reply ends a refresh or load, leaving the rows as they were.
+				case 500:
+					lstv.onRefreshComplete();
+					lstv.onLoadComplete();
+					break;
 				// next page: appends to the list
 				case 3:
 					try{

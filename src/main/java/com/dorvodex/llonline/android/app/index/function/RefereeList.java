@@ -132,8 +132,11 @@ public class RefereeList extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (Exception e) {
 						// A failed parse or cast, including a missing _meta, lands here and leaves
-						// listX with whatever rows were added before the failure.
+						// listX with whatever rows were added before the failure, which are shown.
 						e.printStackTrace();
+						refereeAdapter.notifyDataSetChanged();
+						lstv.onRefreshComplete();
+						lstv.onLoadComplete();
 					}
 				    // This runs even after an exception, since it sits outside the try.
 				    AppManager.getInstances().closeProgress();
@@ -202,6 +205,11 @@ public class RefereeList extends BaseActivity implements View.OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
+				// An error reply ends a refresh or load, leaving the rows as they were.
+				case 500:
+					lstv.onRefreshComplete();
+					lstv.onLoadComplete();
 					break;
 
 				}

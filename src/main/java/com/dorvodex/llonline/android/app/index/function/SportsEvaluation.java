@@ -198,6 +198,11 @@ public class SportsEvaluation extends BaseActivity implements AutoListView.OnRef
                             e.printStackTrace();
                         }
                         break;
+                    // An error reply ends a refresh or load, leaving the rows as they were.
+                    case 500:
+                        listView.onRefreshComplete();
+                        listView.onLoadComplete();
+                        break;
                 }
             }
         };

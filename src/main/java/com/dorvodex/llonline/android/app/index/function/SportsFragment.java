@@ -124,6 +124,10 @@ public class SportsFragment extends BaseFragmnetActivity implements AutoListView
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply missing a field still ends the refresh or load.
+                            listAdapter.notifyDataSetChanged();
+                            listView.onRefreshComplete();
+                            listView.onLoadComplete();
                         }
                         break;
                     case 4:
@@ -164,6 +168,10 @@ public class SportsFragment extends BaseFragmnetActivity implements AutoListView
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A reply missing a field still ends the refresh or load.
+                            listAdapter.notifyDataSetChanged();
+                            listView.onRefreshComplete();
+                            listView.onLoadComplete();
                         }
                         break;
                     case 400:
@@ -177,6 +185,11 @@ public class SportsFragment extends BaseFragmnetActivity implements AutoListView
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        break;
+                    // An error reply ends a refresh or load, leaving the rows as they were.
+                    case 500:
+                        listView.onRefreshComplete();
+                        listView.onLoadComplete();
                         break;
                     default:
                         break;

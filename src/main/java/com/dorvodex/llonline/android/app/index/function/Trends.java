@@ -271,6 +271,26 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
                         listAdapter.notifyDataSetChanged();
                         inset_ly.setVisibility(View.VISIBLE);
                         break;
+                    // An error reply ends a refresh or load, leaving the rows as they were.
+                    case 500:
+                        listView.onRefreshComplete();
+                        listView.onLoadComplete();
+                        break;
+                }
+            }
+        };
+    }
+
+    /**
+     * Hands a reply on to handler only while the field still holds the keyword it was asked for,
+     * so a late reply for an earlier keyword is dropped.
+     */
+    private Handler forKeyword(final String keyword) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (keyword.equals(type)) {
+                    handler.handleMessage(msg);
                 }
             }
         };
@@ -281,7 +301,7 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         Log.v("this", "onLoad()  ");
         // Asks for page indexPage of the current keyword. The handler advances indexPage once the
         // reply arrives.
-        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", handler, 3, false);
+        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", forKeyword(type), 3, false);
 
     }
 
@@ -290,7 +310,7 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         Log.v("this", "onRefresh()  ");
         // A refresh always restarts at page 1 and replies with code 4, which replaces the list.
         indexPage = 1;
-        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", handler, 4, false);
+        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", forKeyword(type), 4, false);
     }
 
     @Override
@@ -318,7 +338,7 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         // rather than append to it.
         indexPage = 1;
         if (!type.equals(""))
-            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", handler, 4, false);
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.INDEX_ARTICLE_FOUND, type, indexPage), "", forKeyword(type), 4, false);
         else
             handler.obtainMessage(50).sendToTarget();
     }

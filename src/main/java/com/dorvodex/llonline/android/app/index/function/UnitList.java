@@ -189,9 +189,12 @@ public class UnitList extends BaseActivity implements View.OnClickListener, Auto
                         }
                         AppManager.getInstances().closeProgress();
                         break;
-                    // Closes the progress indicator only and leaves the list untouched.
+                    // Closes the progress indicator and ends a refresh or load, leaving the rows as
+                    // they were.
                     case 500:
                         AppManager.getInstances().closeProgress();
+                        lstv.onRefreshComplete();
+                        lstv.onLoadComplete();
                         break;
                 }
             }

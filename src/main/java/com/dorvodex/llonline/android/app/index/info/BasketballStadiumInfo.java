@@ -97,19 +97,21 @@ public class BasketballStadiumInfo extends BaseActivity implements View.OnClickL
         back.setOnClickListener(this);
         phone.setOnClickListener(this);
         scrollView.setScrollViewListener(this);
-        // The "map" extra must exist and must hold images, name, contact, address, fax, price and
-        // opening_hours as non-null values, or onCreate throws. phone is read only when the call
-        // button is tapped.
+        // The "map" extra must exist. Without images the banner is not set up, and a missing name,
+        // contact, address, fax, price or opening_hours shows as empty. phone is read only when the
+        // call button is tapped.
         map = (Map<String,Object>)getIntent().getSerializableExtra("map");
         List<String> images=(List<String>)map.get("images");
         mapinfo=new ArrayList<Map<String,Object>>();
-        initBanner(images);
-        stadium_name.setText(map.get("name").toString());
-        name.setText(map.get("contact").toString());
-        addr.setText(map.get("address").toString());
-        fax.setText(map.get("fax").toString());
-        price.setText(map.get("price").toString());
-        opening_hours.setText(map.get("opening_hours").toString());
+        if (images != null) {
+            initBanner(images);
+        }
+        stadium_name.setText(Config.notNull(map, "name"));
+        name.setText(Config.notNull(map, "contact"));
+        addr.setText(Config.notNull(map, "address"));
+        fax.setText(Config.notNull(map, "fax"));
+        price.setText(Config.notNull(map, "price"));
+        opening_hours.setText(Config.notNull(map, "opening_hours"));
         mBaiduMap = bmapView.getMap();
         // While a finger is down or moving on the map, the scroll view is told not to intercept,
         // so the map can pan. ACTION_UP gives scrolling back. Returning false leaves the event for
@@ -198,7 +200,9 @@ public class BasketballStadiumInfo extends BaseActivity implements View.OnClickL
                 break;
             case R.id.phone:
                 // ACTION_CALL places the call directly rather than opening the dialer, so the app
-                // needs the CALL_PHONE permission.
+                // needs the CALL_PHONE permission. Without a phone the tap does nothing.
+                if (map.get("phone") == null)
+                    break;
                 Intent intent = new Intent("android.intent.action.CALL",
                         Uri.parse("tel:" + map.get("phone").toString()));
                 startActivity(intent);

@@ -287,7 +287,10 @@ public class FolkClubInfo extends BaseActivity implements View.OnClickListener, 
                 finish();
                 break;
             case R.id.phone:
-                // Requires a "phone" entry. ACTION_CALL also needs the CALL_PHONE permission.
+                // Without a "phone" entry the tap does nothing. ACTION_CALL also needs the CALL_PHONE
+                // permission.
+                if (map.get("phone") == null)
+                    break;
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + map.get("phone").toString()));
                 startActivity(intent);
                 break;

@@ -126,13 +126,15 @@ public class TrainingAgencyInfo extends BaseActivity implements View.OnClickList
         back.setOnClickListener(this);
         phone.setOnClickListener(this);
 
-        // The launching intent must carry a serializable "map" extra. Its "images" value must be a
-        // list of URL strings, and it should have a "phone" value for the call button.
+        // The launching intent must carry a serializable "map" extra. Its "images" value, if any,
+        // must be a list of URL strings; without it the banner is not set up.
         map = (Map<String, Object>) this.getIntent().getSerializableExtra("map");
         List<String> images = (List<String>) map.get("images");
         // The adapter gets an empty info list, so the banner is built from the image URLs alone.
         mapinfo = new ArrayList<>();
-        initBanner(images);
+        if (images != null) {
+            initBanner(images);
+        }
 
         Config.setTextNotNull(describe, map, "desc");
         Config.setTextNotNull(site_facility, map, "court");
@@ -157,7 +159,9 @@ public class TrainingAgencyInfo extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.phone:
                 // ACTION_CALL dials at once rather than opening the dialer, so the app needs call
-                // permission. The "phone" value must be present, or toString throws.
+                // permission. Without a "phone" value the tap does nothing.
+                if (map.get("phone") == null)
+                    break;
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + map.get("phone").toString()));
                 startActivity(intent);
                 break;
