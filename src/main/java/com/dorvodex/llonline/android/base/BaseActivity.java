@@ -154,6 +154,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(500).sendToTarget();
+                        AppManager.getInstances().closeProgress();
                     }
                 }
             }).start();
@@ -191,6 +193,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(500).sendToTarget();
+                        AppManager.getInstances().closeProgress();
                     }
                 }
             }).start();

@@ -63,6 +63,9 @@ public class RequestTest extends AppTest {
         screen.upLoadGet("http://127.0.0.1:1/", "", handler, 3, false);
         assertEquals(500, await().what);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        reply[0] = null;
+        screen.upLoadPost("http://127.0.0.1:1/", "{}", handler, 3, false);
+        assertEquals(500, await().what);
 
         reply[0] = null;
         BaseFragmnetActivity tab = (BaseFragmnetActivity) start(IndexActivity.class).getSupportFragmentManager().getFragments().get(0);
