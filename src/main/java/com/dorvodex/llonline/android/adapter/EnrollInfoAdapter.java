@@ -135,42 +135,43 @@ public class EnrollInfoAdapter extends BaseAdapter {
 			holder.delete=(ImageView) convertView.findViewById(R.id.delete);
 			holder.swipe=(SwipeLayout) convertView.findViewById(R.id.swipe);
 		
+			// The swipe tag records the state for updataView: 1 is open, 0 is closed. The listener is
+			// added once per row view and reports the position of its latest bind.
+			holder.swipe.addSwipeListener(new SwipeLayout.SwipeListener() {
+
+				@Override
+				public void onStartOpen(SwipeLayout layout) {
+				}
+			
+				@Override
+				public void onOpen(SwipeLayout layout) {
+					holder.swipe.setTag(1);
+					handler.obtainMessage(97,holder.position).sendToTarget();
+				}
+
+				@Override
+				public void onStartClose(SwipeLayout layout) {
+				}
+
+				@Override
+				public void onClose(SwipeLayout layout) {
+					holder.swipe.setTag(0);
+				}
+
+				@Override
+				public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+				}
+
+				@Override
+				public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+				}
+			});
+			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		
-		// The swipe tag records the state for updataView: 1 is open, 0 is closed. position is the
-		// one captured at this bind.
-		holder.swipe.addSwipeListener(new SwipeLayout.SwipeListener() {
-
-			@Override
-			public void onStartOpen(SwipeLayout layout) {
-			}
-			
-			@Override
-			public void onOpen(SwipeLayout layout) {
-				holder.swipe.setTag(1);
-				handler.obtainMessage(97,position).sendToTarget();
-			}
-
-			@Override
-			public void onStartClose(SwipeLayout layout) {
-			}
-
-			@Override
-			public void onClose(SwipeLayout layout) {
-				holder.swipe.setTag(0);
-			}
-
-			@Override
-			public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-			}
-
-			@Override
-			public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
-			}
-		});
+		holder.position=position;
 		
 		// The 70dp panel width is converted to pixels by screen density; at density 2.0 that is
 		// 140px. A zero width leaves nothing to reveal when swiped.
@@ -208,6 +209,10 @@ public class EnrollInfoAdapter extends BaseAdapter {
 			}
 		});
 		
+		// A recycled row first hides the texts of its previous item.
+		for(TextView tv : new TextView[]{holder.id,holder.namev,holder.sex,holder.birthday,holder.height,holder.weight,holder.id_card,holder.other}){
+			tv.setVisibility(View.GONE);
+		}
 		// Items 0 to 6 fill fixed fields. Items from index 7 on are joined, each followed by
 		// "\r\n". An element whose toString() is "null" is skipped. A null element throws from
 		// toString().
@@ -295,6 +300,7 @@ public class EnrollInfoAdapter extends BaseAdapter {
 		LinearLayout bottom_wrapper_2;
 		
 		TextView id,namev,sex,birthday,height,weight,id_card,other;
+		int position;
 	}
 	
 }

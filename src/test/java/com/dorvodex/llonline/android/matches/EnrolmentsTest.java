@@ -112,6 +112,28 @@ public class EnrolmentsTest extends AppTest {
     }
 
     @Test
+    public void droppedMemberLeavesNoValuesInTheRowBelow() throws Exception {
+        String phone = "16694400007";
+        AppManager.getInstances().token = newUser(phone);
+        enrol(AppManager.getInstances().token, "{\"tbl_enroll_form_id\":1,\"invite_code\":\"null\",\"enroll_form\":[{\"label\":\"队名\",\"value\":\"泉城新队\"},"
+                + "{\"label\":\"地区\",\"value\":\"济南市\"},{\"label\":\"领队\",\"value\":\"孙一\"},{\"label\":\"联系电话\",\"value\":\"" + phone + "\"},"
+                + "{\"label\":\"队员名单\",\"value\":[[\"孙一\",\"370102200101010001\",\"1\"],[\"孙二\",\"370102200101010002\"]]}]}");
+        final EnrollInfo mine = openFirst(inquiry());
+        sheet(mine, "修改报名信息");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.findViewById(R.id.btn).getVisibility() == View.VISIBLE;
+            }
+        });
+        ListView members = (ListView) mine.findViewById(R.id.listView);
+        members.getChildAt(0).findViewById(R.id.delete).performClick();
+        run(50);
+        cancel(phone);
+        assertEquals("孙二", ((TextView) members.getChildAt(0).findViewById(R.id.id)).getText().toString());
+        assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.sex).getVisibility());
+    }
+
+    @Test
     public void othersEnrolmentsFilteredByRegion() throws Exception {
         enrolled("16694400004", "临沂市");
         EnrollInfo mine = openFirst(inquiry());
@@ -156,6 +178,60 @@ public class EnrolmentsTest extends AppTest {
         assertEquals(View.GONE, theirs.findViewById(R.id.submit).getVisibility());
     }
 
+    @Test
+    public void othersEnrolmentsOfARegionPagedAndRefreshed() throws Exception {
+        String[] phones = {"16694400010", "16694400011", "16694400012", "16694400013", "16694400014", "16694400015"};
+        for (int p = 0; p < 5; p++) {
+            enrolled(phones[p], "烟台市");
+        }
+        // the newest enrolment of the match is from another region
+        Thread.sleep(1100);
+        enrolled(phones[5], "潍坊市");
+        try {
+            Intent i = new Intent();
+            i.putExtra("gameId", "1");
+            final GameInfoList others = start(GameInfoList.class, i);
+            final ListView list = (ListView) others.findViewById(R.id.listView);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list) == 5 && others.findViewById(R.id.addr_rl).getVisibility() == View.VISIBLE;
+                }
+            });
+            others.findViewById(R.id.name_layout).performClick();
+            View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            run(50);
+            ScrollView wv = (ScrollView) wheel.findViewById(R.id.wv);
+            wv.scrollTo(0, 3 * wv.getHeight() / 5);
+            wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            run(200);
+            wheel.findViewById(R.id.btn_finish).performClick();
+            assertEquals("烟台市", ((TextView) others.findViewById(R.id.name_tv)).getText().toString());
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list) == 5 && "烟台市".equals(rowText(list, 0, R.id.name_ed2));
+                }
+            });
+            // the next page and a refresh keep to the region
+            scrollToEnd(list, 6);
+            for (int row = 0; row < 6; row++) {
+                assertEquals("烟台市", rowText(list, row, R.id.name_ed2));
+            }
+            others.onRefresh();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(list) == 5;
+                }
+            });
+            for (int row = 0; row < 5; row++) {
+                assertEquals("烟台市", rowText(list, row, R.id.name_ed2));
+            }
+        } finally {
+            for (String phone : phones) {
+                cancel(phone);
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A new user enrolled in the open match 1 from the region, with two members; returns the user's token. */
@@ -175,6 +251,17 @@ public class EnrolmentsTest extends AppTest {
         c.setDoOutput(true);
         c.setRequestProperty("x-access-token", token);
         c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Withdraws the user's enrolment, so that it leaves the lists of the other tests. */
+    private static void cancel(String phone) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.HOST + "api/enroll/status/"
+                + StandInServer.enrolmentsOf(phone).get(0).get("id")).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("x-access-token", StandInServer.tokenFor(phone));
+        c.getOutputStream().write("{\"status\":0}".getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
     }
 

@@ -19,8 +19,10 @@ import com.dorvodex.llonline.android.app.index.function.GameRun;
 import com.dorvodex.llonline.android.app.index.function.GamerunBase;
 import com.dorvodex.llonline.android.app.index.info.EnrollInfo;
 import com.dorvodex.llonline.android.app.index.info.GameInfo;
+import com.dorvodex.llonline.android.app.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,22 @@ public class MatchesTest extends AppTest {
         form.findViewById(R.id.btn).performClick();
         assertEquals("领队还未填写，请填写", ShadowToast.getTextOfLatestToast());
         ((EditText) field(form, "领队")).setText("王一");
+        // the session expires on submit: back from the login the form stays as filled in
+        int fields = ((ViewGroup) form.findViewById(R.id.add_c)).getChildCount();
+        AppManager.getInstances().token = "expired";
+        form.findViewById(R.id.btn).performClick();
+        final Intent[] login = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+                login[0] = started == null ? null : started.intent;
+                return login[0] != null && login[0].getComponent().getClassName().equals(LoginActivity.class.getName());
+            }
+        });
+        AppManager.getInstances().token = StandInServer.tokenFor(phone);
+        shadowOf(form).receiveResult(login[0], 1, null);
+        run(1000);
+        assertEquals(fields, ((ViewGroup) form.findViewById(R.id.add_c)).getChildCount());
         form.findViewById(R.id.btn).performClick();
         waitForToast("恭喜您报名成功");
         assertTrue(form.isFinishing());

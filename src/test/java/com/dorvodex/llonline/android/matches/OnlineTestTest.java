@@ -27,6 +27,7 @@ import standin.StandInServer;
 import static com.dorvodex.llonline.android.matches.MatchesTest.newUser;
 import static com.dorvodex.llonline.android.matches.MatchesTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 33 and 34: the online test answered and scored, and my result. */
 public class OnlineTestTest extends AppTest {
@@ -61,6 +62,14 @@ public class OnlineTestTest extends AppTest {
         choose(questions, 6, R.id.no);
         choose(questions, 7, R.id.no);
         assertEquals("8", text(test, R.id.doing));
+        // the session expires on submit: back from the login the questions are not added again
+        AppManager.getInstances().token = "expired";
+        test.findViewById(R.id.submit).performClick();
+        Intent login = nextStarted(test);
+        AppManager.getInstances().token = StandInServer.tokenFor(phone);
+        shadowOf(test).receiveResult(login, 1, null);
+        run(1000);
+        assertEquals("8", text(test, R.id.alldoing));
         test.findViewById(R.id.submit).performClick();
         Intent next = nextStarted(test);
         final AnswerRetActivity ret = (AnswerRetActivity) open(next);

@@ -92,10 +92,17 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 						// Conversion starts at the old size, so earlier rows are not added to
 						// listX twice.
 						for(int i=start;i<items.size();i++){
-							GameEnjoy gameEnjoy=new GameEnjoy(items.get(i).get("poster").toString(), items.get(i).get("name").toString(), 
-									items.get(i).get("type").toString(), Config.getStrTime3(items.get(i).get("create_time").toString()), 
-									items.get(i).get("match_status").toString());
+							// Converted as on the first page: a record that fails is dropped from
+							// items too.
+							try{
+							GameEnjoy gameEnjoy=new GameEnjoy(Config.notNull(items.get(i),"poster"), Config.notNull(items.get(i),"name"), 
+									Config.notNull(items.get(i),"type"), Config.getStrTime3(items.get(i).get("create_time").toString()), 
+									Config.notNull(items.get(i),"match_status"));
 							listX.add(gameEnjoy);
+							}catch(Exception e){
+								e.printStackTrace();
+								items.remove(i--);
+							}
 						}
 						// Gson reads JSON numbers as Double, so perPage and pageCount go through
 						// toString and Double.valueOf before Config.doubleTrans2 turns them into
@@ -143,8 +150,9 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 						items=(List<Map>)temp.get("items");
 						for(int i=0;i<items.size();i++){
 							// Each record has its own try, so a record that fails to convert is
-							// skipped and the rest still load. create_time has no notNull
-							// fallback, so it must be present.
+							// skipped, and dropped from items so that rows and items stay aligned,
+							// and the rest still load. create_time has no notNull fallback, so it
+							// must be present.
 							try{
 							GameEnjoy gameEnjoy=new GameEnjoy(Config.notNull(items.get(i),"poster"),
 									Config.notNull(items.get(i),"name"), 
@@ -154,6 +162,7 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 							listX.add(gameEnjoy);			
 							}catch(Exception e){
 								e.printStackTrace();
+								items.remove(i--);
 							}
 						}
 						if(listX.size()>0){

@@ -140,6 +140,8 @@ public class OnlineTest extends BaseActivity implements View.OnClickListener {
                             // A missing or malformed key throws here or in the loop, and the catch
                             // only logs it.
                             items = (List<Map>) dataMap.get("exam");
+                            // A repeated request replaces the questions rather than adding them again.
+                            listX.clear();
                             for (int i = 0; i < items.size(); i++) {
                                 OnlineTEnjoy item = null;
                                 // Type 1 is built with its "options" list. Type 2 is built without

@@ -67,11 +67,10 @@ public class AnswerRetActivity extends BaseActivity implements View.OnClickListe
                             map = gson.fromJson((String) msg.obj, Map.class);
                             if (map.containsKey("info")) {
                                 mp=(Map) map.get("info");
-                                // An adv_account takes precedence, so its exam_result is shown
-                                // even when info also has a top-level exam_result. If adv_account
-                                // has no exam_result, the resulting exception is caught and the
-                                // fields keep their layout values.
-                                if (mp.containsKey("adv_account")&&mp.get("adv_account")!=null){
+                                // An adv_account's exam_result takes precedence, so it is shown
+                                // even when info also has a top-level exam_result. Without one the
+                                // top-level exam_result is shown.
+                                if (mp.containsKey("adv_account")&&mp.get("adv_account")!=null&&((Map)mp.get("adv_account")).get("exam_result")!=null){
                                     // inset_ly is hidden only when a result is found.
                                     inset_ly.setVisibility(View.GONE);
                                     mRet = (Map)((Map)mp.get("adv_account")).get("exam_result");

@@ -334,8 +334,8 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                     LinearLayout name_layout2 = (LinearLayout) view2.findViewById(R.id.name_layout);
                                     Config.setTextNotNull(name2,m,"label");
                                     Config.setTextNotNull(name_tv2,m,"value");
-                                    List<String> l2= (List<String>) m.get("options");
-                                    if (l2!=null&&l2.size()>0){
+                                    List<String> l2= (List<String>) (m.get("options") instanceof String ? new Gson().fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                    if (!m.containsKey("value")&&l2!=null&&l2.size()>0){
                                         name_tv2.setText(l2.get(0));
                                     }
                                     name_layout2.setOnClickListener(new View.OnClickListener() {
@@ -581,10 +581,9 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                                     final TextView  name_tv = (TextView) view1.findViewById(R.id.name_tv);
                                                     LinearLayout name_layout = (LinearLayout) view1.findViewById(R.id.name_layout);
                                                     Config.setTextNotNull(name1,m,"label");
-                                                    // Here options must arrive as a List. A string makes
-                                                    // this cast throw, and the surrounding catch ends
-                                                    // the form build at this field.
-                                                    List<String> l= (List<String>) m.get("options");
+                                                    // options may be a List or a string such as
+                                                    // ["A","B"], which Gson reads into a List.
+                                                    List<String> l= (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
                                                     if (l!=null&&l.size()>0){
                                                         name_tv.setText(l.get(0));
                                                     }
@@ -626,7 +625,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                                     final TextView  name_tv2 = (TextView) view2.findViewById(R.id.name_tv);
                                                     LinearLayout name_layout2 = (LinearLayout) view2.findViewById(R.id.name_layout);
                                                     Config.setTextNotNull(name2,m,"label");
-                                                    List<String> l2= (List<String>) m.get("options");
+                                                    List<String> l2= (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
                                                     if (l2!=null&&l2.size()>0){
                                                         name_tv2.setText(l2.get(0));
                                                     }
@@ -973,7 +972,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                         break;
                     case 401:
                         // Clears the token so the next request needs a fresh login. Coming back
-                        // with result 1 reloads the form.
+                        // with result 1 loads the form if none is built yet.
                         AppManager.getInstances().token = null;
                         Intent intent = new Intent(EnrollInfo.this, LoginActivity.class);
                         intent.putExtra("result", "yes");
@@ -1346,9 +1345,11 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
         // screen that returns 1, 500 or 3 takes the matching path.
         switch (resultCode){
             case 1:
-                // Result 1, as after login, reloads the form with the current id and type. The
-                // reply arrives as what=4.
-                upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_INFO, id, type), "", handler, 4, true);
+                // Result 1, as after login, loads the blank form with the current id and type when
+                // none is built yet. The reply arrives as what=4.
+                if (flagID&&comMap==null){
+                    upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_INFO, id, type), "", handler, 4, true);
+                }
                 break;
             case 500:
                 // Result 500 ends the screen.

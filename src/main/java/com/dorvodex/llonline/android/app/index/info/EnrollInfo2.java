@@ -305,10 +305,11 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                 Config.setTextNotNull(name_s1,m,"label");
                                 Config.setTextNotNull(name_tv1,m,"value");
 
-                                // When options exist, the first option is shown in place of the
-                                // stored value.
-                                List<String> options1 = (List<String>) m.get("options");
-                                if (options1!=null && options1.size() > 0){
+                                // options may be a list or a string such as ["A","B"], which Gson
+                                // reads into a list. The first option is shown as a default only
+                                // when the item has no stored value.
+                                List<String> options1 = (List<String>) (m.get("options") instanceof String ? new Gson().fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                if (!m.containsKey("value")&&options1!=null && options1.size() > 0){
                                     name_tv1.setText(options1.get(0));
                                 }
 
@@ -542,7 +543,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                                 LinearLayout name_layout = (LinearLayout) select_view.findViewById(R.id.name_layout);
 
                                                 Config.setTextNotNull(name_s,m,"label");
-                                                List<String> options = (List<String>) m.get("options");
+                                                List<String> options = (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
                                                 if (options!=null && options.size() > 0){
                                                     name_tv.setText(options.get(0));
                                                 }
@@ -582,7 +583,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                                 LinearLayout name_layout1 = (LinearLayout) select_view1.findViewById(R.id.name_layout);
 
                                                 Config.setTextNotNull(name_s1,m,"label");
-                                                List<String> options1 = (List<String>) m.get("options");
+                                                List<String> options1 = (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
                                                 if (options1!=null && options1.size() > 0){
                                                     name_tv1.setText(options1.get(0));
                                                 }
@@ -678,6 +679,10 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                                     }
                                                 });
 
+                                                mp = m;
+                                                listView = (MyListView) view1.findViewById(R.id.listView);
+                                                enrollInfoAdapter = new EnrollInfoAdapter(EnrollInfo2.this,comfList,flag,handler,m,-1);
+                                                listView.setAdapter(enrollInfoAdapter);
                                                 add_c.addView(view1);
                                                 break;
                                         }
@@ -820,8 +825,8 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     case 401:
-                        // The stored token is dropped and login opens; its result 1 reloads the
-                        // form through onActivityResult.
+                        // The stored token is dropped and login opens; its result 1 loads the
+                        // form through onActivityResult if none is built yet.
                         AppManager.getInstances().token=null;
                         Intent intent1 = new Intent(EnrollInfo2.this,LoginActivity.class);
                         intent1.putExtra("result","yes");
@@ -1237,14 +1242,15 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Dispatches on resultCode, not requestCode: 1 from login reloads the form, 3 from AddPerson3
-     * stores a table row, and 500 closes the screen.
+     * Dispatches on resultCode, not requestCode: 1 from login loads the blank form if none is built
+     * yet, 3 from AddPerson3 stores a table row, and 500 closes the screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode){
             case 1:
-                upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_INFO, id, type), "", handler, 4, true);
+                if (flagID&&comMap==null)
+                    upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_INFO, id, type), "", handler, 4, true);
                 break;
             case 3:
                 // The returned map holds "list", the column names in order, with each answer

@@ -353,16 +353,24 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
     public void onLoad() {
         Log.v("this", "onLoad()  ");
         // Code 4 sends the reply to the load-more branch. indexPage already holds the next page,
-        // advanced by the previous reply.
-        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 4, true);
+        // advanced by the previous reply. The area shown in name_tv filters it, as it did page 1.
+        if("全部地区".equals(name_tv.getText().toString())){
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 4, true);
+        }else {
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID2,id,indexPage,"{\"地区\":\"" + name_tv.getText() + "\"}"), "", handler, 4, true);
+        }
     }
 
     @Override
     public void onRefresh() {
         Log.v("this", "onRefresh()  ");
-        // A refresh goes back to page 1 with code 5.
+        // A refresh goes back to page 1 with code 5, keeping the area shown in name_tv.
         indexPage = 1;
-        upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 5, true);
+        if("全部地区".equals(name_tv.getText().toString())){
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 5, true);
+        }else {
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID2,id,indexPage,"{\"地区\":\"" + name_tv.getText() + "\"}"), "", handler, 5, true);
+        }
     }
 
     @Override
