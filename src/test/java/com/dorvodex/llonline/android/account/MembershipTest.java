@@ -27,6 +27,7 @@ import com.dorvodex.llonline.android.widget.WheelView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,8 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,8 @@ public class MembershipTest extends AppTest {
 
         pickRegion(form, R.id.addr_n_layout, 2);
         assertEquals("淄博市", ((TextView) form.findViewById(R.id.addr_n_tv)).getText().toString());
+        pickRegion(form, R.id.addr_n_layout, 4, R.id.btn_false);
+        assertEquals("淄博市", ((TextView) form.findViewById(R.id.addr_n_tv)).getText().toString());
         type(form, R.id.name_tv, "赵强");
         type(form, R.id.addr_tv, "人民路8号");
         type(form, R.id.political_status_tv, "群众");
@@ -106,12 +111,32 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
+    public void refereeCertificationWaitsForEveryUpload() throws Exception {
+        newUser("13912340009");
+        AppManager.getInstances().token = StandInServer.tokenFor("13912340009");
+        MemberAuthentication form = start(MemberAuthentication.class, new Intent().putExtra("type", "1").putExtra("status", "0"));
+        waitForText(form, R.id.addr_n_tv, "济南市");
+        type(form, R.id.name_tv, "钱进");
+        assertTrue(pickPhoto(form).delete());
+        pickPhoto(form);
+        click(form, R.id.btn);
+        waitForToast("图片上传失败，请重试");
+        run(1000);
+        assertNull(StandInServer.userByPhone("13912340009").get("adv_account"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void unitMembershipInThreeSteps() throws Exception {
         VipActivity vip = start(VipActivity.class);
         click(vip, R.id.ly1);
         UnitVipActivity unit = (UnitVipActivity) open(nextStarted(vip));
         waitForText(unit, R.id.addr_tv, "济南市");
+        pickRegion(unit, R.id.addr_layout, 2);
+        assertEquals("淄博市", ((TextView) unit.findViewById(R.id.addr_tv)).getText().toString());
+        pickRegion(unit, R.id.addr_layout, 0);
+        assertEquals("济南市", ((TextView) unit.findViewById(R.id.addr_tv)).getText().toString());
 
         click(unit, R.id.btn);
         assertEquals("请先填写单位名称", ShadowToast.getTextOfLatestToast());
@@ -154,12 +179,29 @@ public class MembershipTest extends AppTest {
         Map<String, Object> associator = (Map<String, Object>) app.get("associator");
         assertEquals("泉城篮球俱乐部", associator.get("org_name"));
         assertEquals("刘洋", associator.get("contact"));
+        assertEquals(1L, associator.get("tbl_region_id"));
         Map<String, Object> own = ((List<Map<String, Object>>) associator.get("org_info")).get(0);
         assertEquals("周伟", own.get("name"));
         assertEquals("2", String.valueOf(own.get("gender")));
         Map<String, Object> member = ((List<Map<String, Object>>) app.get("member")).get(0);
         assertEquals("孙丽", member.get("name"));
         assertEquals("秘书长", member.get("officer_title"));
+    }
+
+    @Test
+    public void regionRowsTappedBeforeTheRegionsArrive() throws Exception {
+        Activity[] forms = {Robolectric.buildActivity(UnitVipActivity.class).create().start().resume().get(),
+                Robolectric.buildActivity(OrganizationActivity.class).create().start().resume().get(),
+                Robolectric.buildActivity(MemberAuthentication.class, new Intent().putExtra("type", "1").putExtra("status", "0")).create().start().resume().get()};
+        int[] rows = {R.id.addr_layout, R.id.addr_layout, R.id.addr_n_layout};
+        int[] labels = {R.id.addr_tv, R.id.addr_tv, R.id.addr_n_tv};
+        for (int i = 0; i < forms.length; i++) {
+            click(forms[i], rows[i]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_false).performClick();
+        }
+        for (int i = 0; i < forms.length; i++) {
+            waitForText(forms[i], labels[i], "济南市");
+        }
     }
 
     @Test
@@ -174,6 +216,8 @@ public class MembershipTest extends AppTest {
         assertEquals("单位名称不能为空", ShadowToast.getTextOfLatestToast());
         type(org, R.id.org_name, "齐鲁篮球培训中心");
         type(org, R.id.legal_rep, "陈刚");
+        pickRegion(org, R.id.addr_layout, 2, R.id.btn_false);
+        assertEquals("济南市", ((TextView) org.findViewById(R.id.addr_tv)).getText().toString());
         File photo = pickPhoto(org);
         click(org, R.id.btn);
         waitForToast("您的申请已提交，请耐心等待");
@@ -186,6 +230,21 @@ public class MembershipTest extends AppTest {
         Map<String, Object> attachment = ((List<Map<String, Object>>) app.get("attachments")).get(0);
         assertEquals(AppConstants.OSS_URL + "temp/guest/" + attachment.get("name"), attachment.get("path"));
         assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), fetch(attachment.get("path").toString()));
+    }
+
+    @Test
+    public void institutionApplicationWaitsForEveryUpload() throws Exception {
+        OrganizationActivity org = start(OrganizationActivity.class);
+        waitForText(org, R.id.addr_tv, "济南市");
+        type(org, R.id.org_name, "历下篮球训练营");
+        assertTrue(pickPhoto(org).delete());
+        pickPhoto(org);
+        int before = StandInServer.applications("cooperation").size();
+        click(org, R.id.btn);
+        waitForToast("图片上传失败，请重试");
+        run(1000);
+        assertEquals(before, StandInServer.applications("cooperation").size());
+        assertFalse(org.isFinishing());
     }
 
     /** Taps the grid's add cell and answers the gallery pick with a new PNG file, as the user picking it. */
@@ -210,6 +269,11 @@ public class MembershipTest extends AppTest {
 
     /** Opens the region wheel, scrolls it to the row and confirms. */
     private static void pickRegion(Activity a, int layout, int row) throws Exception {
+        pickRegion(a, layout, row, R.id.btn_finish);
+    }
+
+    /** Opens the region wheel, scrolls it to the row and taps the button (confirm or cancel). */
+    private static void pickRegion(Activity a, int layout, int row, int button) throws Exception {
         click(a, layout);
         run(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -217,7 +281,7 @@ public class MembershipTest extends AppTest {
         wheel.scrollTo(0, row * ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight());
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         run(300);
-        dialog.findViewById(R.id.btn_finish).performClick();
+        dialog.findViewById(button).performClick();
     }
 
     private static boolean clickText(Dialog dialog, String text) {

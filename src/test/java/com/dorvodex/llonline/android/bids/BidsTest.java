@@ -2,6 +2,7 @@ package com.dorvodex.llonline.android.bids;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,6 +49,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +126,11 @@ public class BidsTest extends AppTest {
         ((TextView) form.findViewById(R.id.tender_phone)).setText("13900001111");
 
         final GridView grid = (GridView) form.findViewById(R.id.gridView);
+        // a picker answering with a file Uri gives no gallery path: the photo is left out
+        grid.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pickedImage())));
+        assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -156,6 +163,33 @@ public class BidsTest extends AppTest {
                 return mine.getAdapter().getCount() > 0 && BID1.equals(rowText(mine, 0, R.id.name));
             }
         });
+    }
+
+    @Test
+    public void aTenderWaitsForEveryUpload() throws Exception {
+        AppManager.getInstances().token = StandInServer.tokenFor("13800000000");
+        BidGO form = start(BidGO.class, new Intent().putExtra("id", "1"));
+        ((TextView) form.findViewById(R.id.tender_org)).setText("历城体育用品商行");
+        GridView grid = (GridView) form.findViewById(R.id.gridView);
+        File[] images = {pickedImage(), pickedImage()};
+        for (int i = 0; i < images.length; i++) {
+            grid.performItemClick(null, i, i);
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Gallery.of(images[i])));
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(images[0].delete());
+        int before = StandInServer.tenders().size();
+        form.findViewById(R.id.btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        run(1000);
+        assertEquals(before, StandInServer.tenders().size());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MemberAuthentication  extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 
@@ -66,8 +67,9 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
     MyGridViewTwo gridView;
     List<MemberEnjoy> listX;
     MemberAdapter memberAdapter;
-    List<AddrEnjoy> addrList;
+    List<AddrEnjoy> addrList = new ArrayList<>();
     int selectedIndex;
+    int wheelIndex;
     String type,text,path;
     boolean isRet;
 
@@ -128,7 +130,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
         type = getIntent().getStringExtra("type");
         status = getIntent().getStringExtra("status");
 
-        if (!getIntent().hasExtra("result") && !"yes".equals(getIntent().getStringExtra("result"))){
+        if (!getIntent().hasExtra("result") || !"yes".equals(getIntent().getStringExtra("result"))){
             isRet = false;
         }else{
             isRet = true;
@@ -262,6 +264,9 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                     case 500:
                         AppManager.getInstances().closeProgress();
                         break;
+                    case 5:
+                        Toast.makeText(MemberAuthentication.this,"图片上传失败，请重试",Toast.LENGTH_SHORT).show();
+                        break;
                 }
             }
         };
@@ -285,6 +290,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
         mArrayList2.addAll(mArrayList);
 
         mWheelView.setItems(mArrayList2);
+        wheelIndex = 0;
 
         if (mArrayList2 != null && mArrayList2.size()>0){
             text =  mArrayList2.get(0);
@@ -297,7 +303,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
             public void onSelected(int selectedIndex, String item) {
                 text = item;
                 if (flag){
-                    MemberAuthentication.this.selectedIndex = selectedIndex;
+                    wheelIndex = selectedIndex;
                 }
             }
         });
@@ -312,6 +318,9 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 tv.setText(text);
+                if (flag){
+                    selectedIndex = wheelIndex;
+                }
                 dialog.dismiss();
             }
         });
@@ -372,7 +381,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                 this.putMap(m,"approve_date",shen_tv);
                 this.putMap2(m, "gender", sex_tv);
 
-                Config.putMap(m, "tbl_region_id", "" + (selectedIndex+1));
+                Config.putMap(m, "tbl_region_id", selectedIndex < addrList.size() ? addrList.get(selectedIndex).getId() : null);
 
                 mapComf.put("basic_info", Config.getMaptoString3(m));
                 mapComf.put("type", type);
@@ -382,6 +391,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                 if (listX.size() == 1){
                     upLoadPost(String.format(AppConstants.SERVER_URL + AppConstants.ADVERT_ACCOUNT), Config.getMaptoString2(mapComf),handler,4,true);
                 }else{
+                    uploaded.set(0);
                     int num = 0;
                     for (MemberEnjoy memberEnjoy: listX){
                         if(memberEnjoy.getPath()!= null){
@@ -459,8 +469,10 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
 
                             String[] proj = {MediaStore.Images.Media.DATA};
                             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            cursor.moveToFirst();
+                            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+                                break;
+                            }
                             String path = cursor.getString(column_index);
 
                             Log.v("this","path  "+ path);
@@ -491,6 +503,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
 
 
     OSSClient oss;
+    AtomicInteger uploaded = new AtomicInteger();
     public void initOss(){
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AppConstants.ACCESS_ID, AppConstants.ACCESS_KEY);
         ClientConfiguration conf = new ClientConfiguration();
@@ -519,7 +532,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.v("this", "onSuccess 子 上传成功  " + result.toString());
-                if (num == listX.size() -2){
+                if (uploaded.incrementAndGet() == listX.size() -1){
                     List<String> l = new ArrayList<String>();
                    for (MemberEnjoy memberEnjoy: listX){
                        if (memberEnjoy.getPath() != null){
@@ -550,6 +563,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
                     Log.v("this","服务异常    ");
 
                 }
+                handler.obtainMessage(5).sendToTarget();
             }
         });
     }

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Screen for submitting a bid with optional photo attachments. listX always ends with one empty
@@ -89,6 +90,9 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
     //阿里云OSS接口
     OSSClient oss;
 
+    // Uploads of the current submit that have succeeded. OSS calls back on its own threads.
+    AtomicInteger uploaded = new AtomicInteger();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,6 +128,10 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
                         break;
                     case 500:
                         AppManager.getInstances().closeProgress();
+                        break;
+                    case 5:
+                        // An attachment failed to upload, so the bid was not posted.
+                        Toast.makeText(BidGO.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
                         Gson gson = new Gson();
@@ -230,8 +238,9 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
                         upLoadPost(AppConstants.SERVER_URL + AppConstants.BID_GO, getJson(false, ""), handler, 4, true);
                     }//上传文件和基本信息
                     else{
-                        // num counts only entries that have a file path. ossUpload uses it to spot
-                        // the last upload.
+                        // num counts only entries that have a file path. ossUpload counts the
+                        // finished uploads to spot the last one.
+                        uploaded.set(0);
                         int num = 0;
                         for (MemberEnjoy memberEnjoy : listX){
                             if(memberEnjoy.getPath() != null){
@@ -294,10 +303,14 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
                             @SuppressWarnings("deprecation")
                             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 
-                            int column_index = cursor.getColumnIndexOrThrow(
+                            // A source without a file path (no cursor, column or value) cannot be
+                            // uploaded, so the photo is not added.
+                            int column_index = cursor == null ? -1 : cursor.getColumnIndex(
                                     MediaStore.Images.Media.DATA);
 
-                            cursor.moveToFirst();
+                            if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+                                break;
+                            }
 
                             String path = cursor.getString(column_index);
                             Log.v("this", "path  " + path + "   ");
@@ -348,8 +361,8 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
     }
 
     /**
-     * Starts one asynchronous upload. The form is posted only from the success callback of the
-     * upload whose num equals the last photo's index.
+     * Starts one asynchronous upload. The form is posted only from the success callback that
+     * completes the last of the photos' uploads; a failed upload leaves it unposted.
      */
     public void ossUpload(String strPath, String uploadFilePath, final int num){
 
@@ -370,9 +383,9 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.v("this", "onSuccess 子 上传成功  " + result.toString());
-                // With n photos the list size is n + 1, so the last num is n - 1, which is size -
-                // 2. The post is sent when that upload succeeds, whatever the state of the others.
-                if(num == listX.size() - 2){
+                // With n photos the list size is n + 1, so the post is sent when the n-th upload
+                // succeeds, that is once every photo is stored.
+                if(uploaded.incrementAndGet() == listX.size() - 1){
 
                     //图片
                     List<Map> l = new ArrayList<>();
@@ -406,6 +419,7 @@ public class BidGO extends BaseActivity implements View.OnClickListener, Adapter
                     AppManager.getInstances().closeProgress();
                     Log.v("this", "服务异常    ");
                 }
+                handler.obtainMessage(5).sendToTarget();
             }
         });
     }

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 // 我的 机构会员 编辑/申请详情
 public class OrganizationActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -78,9 +79,10 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
     LinearLayout addr_layout;
     Button btn;
 
-    List<AddrEnjoy> addrList;
+    List<AddrEnjoy> addrList = new ArrayList<>();
     String text;
     int selectedIndex;
+    int wheelIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +144,9 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case 500:
                         AppManager.getInstances().closeProgress();
+                        break;
+                    case 5:
+                        Toast.makeText(OrganizationActivity.this, "图片上传失败，请重试", Toast.LENGTH_SHORT).show();
                         break;
                     case 101:
                         listX.remove(((int) msg.obj));
@@ -239,6 +244,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                     if (listX.size() == 1) {
                         upLoadPost(AppConstants.SERVER_URL + AppConstants.ADVERT_COOPERATION, getJson(false, ""), handler, 4, false);
                     } else {
+                        uploaded.set(0);
                         int num = 0;
                         for (MemberEnjoy memberEnjoy : listX) {
                             if (memberEnjoy.getPath() != null) {
@@ -267,7 +273,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         Config.putMap(associatorMap, "email", email.getText().toString());
         Config.putMap(associatorMap, "fax", fax.getText().toString());
         Config.putMap(associatorMap, "site_url", site_url.getText().toString());
-        Config.putMap(associatorMap, "tbl_region_id", (selectedIndex + 1) + "");
+        Config.putMap(associatorMap, "tbl_region_id", selectedIndex < addrList.size() ? addrList.get(selectedIndex).getId() : null);
         if (flag) {
             Config.putMap(associatorMap, "attachments", attachments);
         }
@@ -283,6 +289,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         final List<String> mArrayList = new ArrayList<>();
         mArrayList.addAll(list);
         mWheelView.setItems(mArrayList);
+        wheelIndex = 0;
         if (mArrayList != null && mArrayList.size() > 0) {
             text = mArrayList.get(0);
         } else {
@@ -293,7 +300,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSelected(int index, String item) {
                 text = item;
-                selectedIndex = index;
+                wheelIndex = index;
             }
         });
 
@@ -308,6 +315,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 tv.setText(text);
+                selectedIndex = wheelIndex;
                 dialog.dismiss();
             }
         });
@@ -341,8 +349,10 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                         Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                         int column_index;
 
-                        column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+                            break;
+                        }
 
                         String path = cursor.getString(column_index);
                         Log.v("this", "path  " + path);
@@ -373,6 +383,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
     int index = 0;
     String path;
     OSSClient oss;
+    AtomicInteger uploaded = new AtomicInteger();
 
     public void initOss() {
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(AppConstants.ACCESS_ID, AppConstants.ACCESS_KEY);
@@ -399,7 +410,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.v("this", "onSuccess 子 上传成功  " + result.toString());
 
-                if (num == listX.size() - 2) {
+                if (uploaded.incrementAndGet() == listX.size() - 1) {
                     List<Map> l = new ArrayList<Map>();
                     for (MemberEnjoy memberEnjoy : listX) {
                         if (memberEnjoy.getPath() != null) {
@@ -429,6 +440,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                     AppManager.getInstances().closeProgress();
                     Log.v("this", "服务异常    ");
                 }
+                handler.obtainMessage(5).sendToTarget();
             }
         });
     }

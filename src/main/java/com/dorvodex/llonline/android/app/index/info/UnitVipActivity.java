@@ -51,8 +51,9 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
             indoor, outdoor, investment, team_build_time, coach_amount,
             team_amount, member_amount;
     String text;
-    List<AddrEnjoy> addrList;
+    List<AddrEnjoy> addrList = new ArrayList<>();
     int selectedIndex;
+    int wheelIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,8 +238,8 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.addr_layout:
                 List<String> addrs=new ArrayList<>();
-                // addrList is set only by the message 3 reply. Entries without a name are left out
-                // of the wheel.
+                // addrList is filled only by the message 3 reply; until then the wheel is empty.
+                // Entries without a name are left out of the wheel.
                 for (int i=0;i<addrList.size();i++){
                     AddrEnjoy addrEnjoy=addrList.get(i);
                     if(addrEnjoy.getRegion_name()!=null)
@@ -323,9 +324,9 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
         Config.putMap(associatorMap, "coach_amount", coach_amount.getText().toString());
         Config.putMap(associatorMap, "team_amount", team_amount.getText().toString());
         Config.putMap(associatorMap, "member_amount", member_amount.getText().toString());
-        // The region id is the wheel position plus one, so the third row (index 2) sends "3". It
-        // does not use the "id" read from the server.
-        Config.putMap(associatorMap, "tbl_region_id", (selectedIndex+1)+"");
+        // The region id is the "id" read from the server for the chosen row; none is sent before
+        // the regions have arrived.
+        Config.putMap(associatorMap, "tbl_region_id", selectedIndex<addrList.size() ? addrList.get(selectedIndex).getId() : null);
         Config.putMap(associatorMap, "org_info", Config.getListMap(list1));
         jsonMap.put("associator", Config.getMaptoString3(associatorMap));
         jsonMap.put("member", Config.getListMap(list2));
@@ -344,6 +345,7 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
         List<String> mArrayList = new ArrayList<>();
         mArrayList.addAll(list);
         mWheelView.setItems(mArrayList);
+        wheelIndex=0;
         if(mArrayList!=null&&mArrayList.size()>0){
             // Preset to the first item, so confirming without scrolling writes the first name.
             text=mArrayList.get(0);
@@ -354,7 +356,7 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSelected(int index, String item) {
                 text=item;
-                selectedIndex=index;
+                wheelIndex=index;
             }
         });
         final Dialog dialog = BottomDialogHelper.showDialogInBottom(this, _dateView, null);
@@ -368,6 +370,7 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 tv.setText(text);
+                selectedIndex=wheelIndex;
                 dialog.dismiss();
             }
         });
