@@ -79,18 +79,17 @@ public class TrainingAgency extends BaseActivity implements View.OnClickListener
 
                             for (int i = 0; i < items.size(); i++) {
                                 // Only the first image is used; a missing or empty list gives an
-                                // empty image string.
+                                // empty image string, and a missing name, contact, phone or address
+                                // an empty text.
                                 List<String> images = (List<String>) items.get(i).get("images");
                                 if (images != null && !images.isEmpty()) {
-                                    trainingAEnjoy = new TrainingAEnjoy(images.get(0), items.get(i)
-                                            .get("name").toString(), items.get(i)
-                                            .get("contact").toString(), items.get(i)
-                                            .get("phone").toString(), items.get(i).get("address").toString());
+                                    trainingAEnjoy = new TrainingAEnjoy(images.get(0), Config.notNull(items.get(i), "name"),
+                                            Config.notNull(items.get(i), "contact"),
+                                            Config.notNull(items.get(i), "phone"), Config.notNull(items.get(i), "address"));
                                 } else {
-                                    trainingAEnjoy = new TrainingAEnjoy("", items.get(i)
-                                            .get("name").toString(), items.get(i)
-                                            .get("contact").toString(), items.get(i)
-                                            .get("phone").toString(), items.get(i).get("address").toString());
+                                    trainingAEnjoy = new TrainingAEnjoy("", Config.notNull(items.get(i), "name"),
+                                            Config.notNull(items.get(i), "contact"),
+                                            Config.notNull(items.get(i), "phone"), Config.notNull(items.get(i), "address"));
                                 }
                                 listX.add(trainingAEnjoy);
 
