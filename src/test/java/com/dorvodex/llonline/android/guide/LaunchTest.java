@@ -20,6 +20,7 @@ import standin.AdvertApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +84,10 @@ public class LaunchTest extends AppTest {
         try {
             Activity advert = start(AdvertActivity.class);
             advert.findViewById(R.id.img).performClick();
-            run(1000);
+            // The reply holds no adverts, so the screen goes on; the wait also keeps the reply inside this test.
+            assertEquals(IndexActivity.class.getName(), nextStarted(advert).getComponent().getClassName());
             advert.findViewById(R.id.img).performClick();
-            Intent next = shadowOf(advert).getNextStartedActivity();
-            assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
+            assertNull(shadowOf(advert).getNextStartedActivity());
         } finally {
             AdvertApi.adverts.addAll(kept);
         }
