@@ -57,12 +57,12 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void advertCountsDownThenSkipOrTapLeavesIt() throws Exception {
-        Activity advert = start(AdvertActivity.class);
+        final AdvertActivity advert = start(AdvertActivity.class);
         final TextView time = (TextView) advert.findViewById(R.id.time);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return time.getText().length() > 0;
+                return advert.adverts != null;
             }
         });
         advert.findViewById(R.id.img).performClick();
