@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.enjoy.OnlineTEnjoy;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -241,6 +242,13 @@ public class Config {
         } else {
             tv.setText("");
         }
+    }
+
+    /**
+     * A form field's options: a List as sent, or a string such as ["A","B"] read into one by Gson.
+     */
+    public static List<String> optionList(Object options) {
+        return (List<String>) (options instanceof String ? new Gson().fromJson((String) options, List.class) : options);
     }
 
     public static String notNull(Map map, String key) {

@@ -334,7 +334,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                     LinearLayout name_layout2 = (LinearLayout) view2.findViewById(R.id.name_layout);
                                     Config.setTextNotNull(name2,m,"label");
                                     Config.setTextNotNull(name_tv2,m,"value");
-                                    List<String> l2= (List<String>) (m.get("options") instanceof String ? new Gson().fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                    List<String> l2= Config.optionList(m.get("options"));
                                     if (!m.containsKey("value")&&l2!=null&&l2.size()>0){
                                         name_tv2.setText(l2.get(0));
                                     }
@@ -583,7 +583,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                                     Config.setTextNotNull(name1,m,"label");
                                                     // options may be a List or a string such as
                                                     // ["A","B"], which Gson reads into a List.
-                                                    List<String> l= (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                                    List<String> l= Config.optionList(m.get("options"));
                                                     if (l!=null&&l.size()>0){
                                                         name_tv.setText(l.get(0));
                                                     }
@@ -625,7 +625,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                                                     final TextView  name_tv2 = (TextView) view2.findViewById(R.id.name_tv);
                                                     LinearLayout name_layout2 = (LinearLayout) view2.findViewById(R.id.name_layout);
                                                     Config.setTextNotNull(name2,m,"label");
-                                                    List<String> l2= (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                                    List<String> l2= Config.optionList(m.get("options"));
                                                     if (l2!=null&&l2.size()>0){
                                                         name_tv2.setText(l2.get(0));
                                                     }

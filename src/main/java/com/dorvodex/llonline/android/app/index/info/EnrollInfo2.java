@@ -308,7 +308,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                 // options may be a list or a string such as ["A","B"], which Gson
                                 // reads into a list. The first option is shown as a default only
                                 // when the item has no stored value.
-                                List<String> options1 = (List<String>) (m.get("options") instanceof String ? new Gson().fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                List<String> options1 = Config.optionList(m.get("options"));
                                 if (!m.containsKey("value")&&options1!=null && options1.size() > 0){
                                     name_tv1.setText(options1.get(0));
                                 }
@@ -543,7 +543,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                                 LinearLayout name_layout = (LinearLayout) select_view.findViewById(R.id.name_layout);
 
                                                 Config.setTextNotNull(name_s,m,"label");
-                                                List<String> options = (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                                List<String> options = Config.optionList(m.get("options"));
                                                 if (options!=null && options.size() > 0){
                                                     name_tv.setText(options.get(0));
                                                 }
@@ -583,7 +583,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                                 LinearLayout name_layout1 = (LinearLayout) select_view1.findViewById(R.id.name_layout);
 
                                                 Config.setTextNotNull(name_s1,m,"label");
-                                                List<String> options1 = (List<String>) (m.get("options") instanceof String ? gson.fromJson((String) m.get("options"), List.class) : m.get("options"));
+                                                List<String> options1 = Config.optionList(m.get("options"));
                                                 if (options1!=null && options1.size() > 0){
                                                     name_tv1.setText(options1.get(0));
                                                 }

@@ -354,11 +354,7 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
         Log.v("this", "onLoad()  ");
         // Code 4 sends the reply to the load-more branch. indexPage already holds the next page,
         // advanced by the previous reply. The area shown in name_tv filters it, as it did page 1.
-        if("全部地区".equals(name_tv.getText().toString())){
-            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 4, true);
-        }else {
-            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID2,id,indexPage,"{\"地区\":\"" + name_tv.getText() + "\"}"), "", handler, 4, true);
-        }
+        loadArea(4);
     }
 
     @Override
@@ -366,10 +362,15 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
         Log.v("this", "onRefresh()  ");
         // A refresh goes back to page 1 with code 5, keeping the area shown in name_tv.
         indexPage = 1;
+        loadArea(5);
+    }
+
+    /** Asks for page indexPage of the area shown in name_tv; the reply arrives as code what. */
+    private void loadArea(int what) {
         if("全部地区".equals(name_tv.getText().toString())){
-            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, 5, true);
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID,id,indexPage), "", handler, what, true);
         }else {
-            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID2,id,indexPage,"{\"地区\":\"" + name_tv.getText() + "\"}"), "", handler, 5, true);
+            upLoadGet(String.format(AppConstants.SERVER_URL + AppConstants.ENROLL_FROM_ID2,id,indexPage,"{\"地区\":\"" + name_tv.getText() + "\"}"), "", handler, what, true);
         }
     }
 
