@@ -1107,7 +1107,6 @@ public class Config {
         Iterator<Map.Entry<Object, View>> iterators = m.entrySet().iterator();
         while (iterators.hasNext()) {
             Map.Entry<Object, View> entry = iterators.next();
-            entry.getKey().toString().split(",");
             // Every key's text must contain a comma followed by an integer, so "3,5" gives 5. A
             // key without a comma throws ArrayIndexOutOfBoundsException, and a non-integer part
             // after the comma throws NumberFormatException.
@@ -1124,7 +1123,6 @@ public class Config {
                 m.remove(i + String.valueOf(list.get(q)));
             }
         }
-        int i1 = j - 1;
 
         return m;
     }
