@@ -1097,10 +1097,10 @@ public class Config {
     }
 
     /**
-     * Renumbers m in place and returns the same map object. An entry still present at position j
-     * would be overwritten by the one above it.
+     * Renumbers m in place and returns the same map object. An entry still present at position
+     * removed would be overwritten by the one above it.
      */
-    public static Map changeMap(Map<Object, View> m, String i, int j) {
+    public static Map changeMap(Map<Object, View> m, String prefix, int removed) {
         //把m键值变化，并且排序
         //1.取出m的key集合
         List<Integer> list = new LinkedList<Integer>();
@@ -1115,12 +1115,12 @@ public class Config {
         //排序
         Collections.sort(list);
         for (int q = 0; q < list.size(); q++) {
-            // Only entries numbered above j are renumbered, each down by one, closing the gap at
-            // j. Entries at or below j keep their keys. Keys are rebuilt as i plus the number, so
-            // i must be the exact text before the number, comma included.
-            if (list.get(q) > j) {
-                m.put(i + (list.get(q) - 1), m.get(i + String.valueOf(list.get(q))));
-                m.remove(i + String.valueOf(list.get(q)));
+            // Only entries numbered above removed are renumbered, each down by one, closing the gap
+            // at removed. Entries at or below it keep their keys. Keys are rebuilt as prefix plus
+            // the number, so prefix must be the exact text before the number, comma included.
+            if (list.get(q) > removed) {
+                m.put(prefix + (list.get(q) - 1), m.get(prefix + String.valueOf(list.get(q))));
+                m.remove(prefix + String.valueOf(list.get(q)));
             }
         }
 
