@@ -57,7 +57,7 @@ public abstract class BaseActivity extends FragmentActivity {
             AppManager.getInstances().list.add(this);
 
             //        Android 5.0 以上设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 // The translucent flag must be cleared and system bar backgrounds drawn, or
                 // setStatusBarColor shows no effect.
