@@ -283,7 +283,7 @@ public class Config {
     /**
      * The enabled state is set every time, even when the text is cleared.
      */
-    public static void setTextNotNull(EditText tv, Map map, String key, boolean b) {
+    public static void setTextNotNull(EditText tv, Map map, String key, boolean enabled) {
         if (map.containsKey(key)) {
             if (map.get(key) != null) {
                 tv.setText(map.get(key).toString().replace("&nbsp;", "\t\t\t"));
@@ -293,7 +293,7 @@ public class Config {
         } else {
             tv.setText("");
         }
-        tv.setEnabled(b);
+        tv.setEnabled(enabled);
     }
 
 
@@ -915,14 +915,14 @@ public class Config {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         int num = 0;
-        for (List map : list) {
+        for (List row : list) {
             sb.append("[");
             int i = 0;
-            for (Object key : map) {
-                if (i == map.size() - 1)
-                    sb.append("\"").append(key).append("\"");
+            for (Object item : row) {
+                if (i == row.size() - 1)
+                    sb.append("\"").append(item).append("\"");
                 else
-                    sb.append("\"").append(key).append("\"").append(",");
+                    sb.append("\"").append(item).append("\"").append(",");
 
                 i++;
             }
