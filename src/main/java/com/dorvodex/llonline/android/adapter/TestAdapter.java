@@ -34,10 +34,10 @@ public class TestAdapter extends BaseAdapter {
 		this.list=l;
 		this.mContext=context;
 		this.handler=handler;
-		// item1 caches each nested adapter by position, and item2 holds each yes/no answer by
-		// position. retMap is shared by every nested adapter and keyed by question id.
-		item1=new HashMap();
-		item2=new HashMap();
+		// optionAdapters caches each nested adapter by position, and yesNoAnswers holds each yes/no
+		// answer by position. retMap is shared by every nested adapter and keyed by question id.
+		optionAdapters=new HashMap();
+		yesNoAnswers=new HashMap();
 		retMap=new HashMap();
 	}
 	
@@ -56,8 +56,8 @@ public class TestAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	Map item1;
-	Map item2;
+	Map optionAdapters;
+	Map yesNoAnswers;
 	Map retMap;
 
 	@Override
@@ -76,26 +76,26 @@ public class TestAdapter extends BaseAdapter {
 			MyListView listView=(MyListView) view.findViewById(R.id.listView);
 			// Reusing the cached adapter keeps its checked options when the row is rebuilt after
 			// scrolling.
-			if(item1.containsKey(position)){
-				listView.setAdapter((ListAdapter) item1.get(position));
+			if(optionAdapters.containsKey(position)){
+				listView.setAdapter((ListAdapter) optionAdapters.get(position));
 				listView.setDivider(null);
 			}else{
 				MyListAdapter myListAdapter=new MyListAdapter(mContext,onlineTEnjoy.getOptions(),handler,onlineTEnjoy.getId(),retMap);
 				listView.setAdapter(myListAdapter);
 				listView.setDivider(null);
 				
-				item1.put(position, myListAdapter);
+				optionAdapters.put(position, myListAdapter);
 			}
 			
 		}else if(onlineTEnjoy.getType().equals("2")){
 			view=LayoutInflater.from(mContext).inflate(R.layout.list_test_2, null);
-			RadioGroup rp=(RadioGroup) view.findViewById(R.id.radioGroup);
+			RadioGroup radioGroup=(RadioGroup) view.findViewById(R.id.radioGroup);
 			final RadioButton yes=(RadioButton) view.findViewById(R.id.yes);
 			final RadioButton no=(RadioButton) view.findViewById(R.id.no);
 			// The saved answer is restored before the listener is attached, so restoring sends no
 			// message 5.
-			if(item2.containsKey(position)){
-				if(item2.get(position).equals("yes")){
+			if(yesNoAnswers.containsKey(position)){
+				if(yesNoAnswers.get(position).equals("yes")){
 					yes.setChecked(true);
 				}else{
 					no.setChecked(true);
@@ -104,7 +104,7 @@ public class TestAdapter extends BaseAdapter {
 			
 
 			final View finalView=view;
-			rp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -114,12 +114,12 @@ public class TestAdapter extends BaseAdapter {
 					Log.v("this", position+"选中"+rb.getText());
 					// Any checked button whose text differs from this literal is stored as "no".
 					if(rb.getText().equals("是")){
-						item2.put(position, "yes");
+						yesNoAnswers.put(position, "yes");
 					}else{
-						item2.put(position, "no");
+						yesNoAnswers.put(position, "no");
 					}
-					// Message 5 carries the whole item2 map, not just this answer.
-					handler.obtainMessage(5,item2).sendToTarget();
+					// Message 5 carries the whole yesNoAnswers map, not just this answer.
+					handler.obtainMessage(5,yesNoAnswers).sendToTarget();
 				}
 			});
 			
