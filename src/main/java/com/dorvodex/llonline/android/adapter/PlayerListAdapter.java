@@ -58,7 +58,7 @@ public class PlayerListAdapter extends BaseAdapter {
 			viewHolder.vs=(TextView) view.findViewById(R.id.vs);
 			viewHolder.vs_time=(TextView) view.findViewById(R.id.vs_time);
 			viewHolder.img=(ImageView) view.findViewById(R.id.img);
-			viewHolder.type=(ImageView) view.findViewById(R.id.play_icon);
+			viewHolder.play_icon=(ImageView) view.findViewById(R.id.play_icon);
 			viewHolder.end_play=(RelativeLayout) view.findViewById(R.id.end_play);
 			viewHolder.fenge=(TextView) view.findViewById(R.id.fenge);
 			view.setTag(viewHolder);
@@ -88,15 +88,15 @@ public class PlayerListAdapter extends BaseAdapter {
 		// throws here. Only the results "1", "2" and "3" set an icon.
 		switch(Config.doubleTrans2(Double.valueOf(list.get(position).getLive_status()))){
 		case "1":
-			viewHolder.type.setImageResource(R.mipmap.play_1);
+			viewHolder.play_icon.setImageResource(R.mipmap.play_1);
 			viewHolder.end_play.setVisibility(View.GONE);
 			break;
 		case "2":
-			viewHolder.type.setImageResource(R.mipmap.play_2);
+			viewHolder.play_icon.setImageResource(R.mipmap.play_2);
 			viewHolder.end_play.setVisibility(View.GONE);
 			break;
 		case "3":
-			viewHolder.type.setImageResource(R.mipmap.play_4);
+			viewHolder.play_icon.setImageResource(R.mipmap.play_4);
 			viewHolder.end_play.setVisibility(View.VISIBLE);
 			break;
 		
@@ -111,7 +111,7 @@ public class PlayerListAdapter extends BaseAdapter {
 		TextView vs_time;
 		TextView fenge;
 		ImageView img;
-		ImageView type;
+		ImageView play_icon;
 		RelativeLayout end_play;
 	}
 
