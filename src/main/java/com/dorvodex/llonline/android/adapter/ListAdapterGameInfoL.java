@@ -123,28 +123,28 @@ public class ListAdapterGameInfoL extends BaseAdapter {
 			// Slot k shows listUp.get(k-1). A size of 3 enters at case 3 and fills r3, r2 and r1.
 			// A size of 0 or above 9 matches no case, so a list of 10 shows no slots.
 			case 9:
-				Map map1=listUp.get(8);
+				Map map9=listUp.get(8);
 				holder.r9.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name9, map1, "label");
-				Config.setTextNotNull(holder.name_ed9,map1, "value",false);
+				Config.setTextNotNull(holder.name9, map9, "label");
+				Config.setTextNotNull(holder.name_ed9,map9, "value",false);
 			
 			case 8:
-				Map map2=listUp.get(7);
+				Map map8=listUp.get(7);
 				holder.r8.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name8, map2, "label");
-				Config.setTextNotNull(holder.name_ed8,map2, "value",false);
+				Config.setTextNotNull(holder.name8, map8, "label");
+				Config.setTextNotNull(holder.name_ed8,map8, "value",false);
 				
 			case 7:
-				Map map3=listUp.get(6);
+				Map map7=listUp.get(6);
 				holder.r7.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name7, map3, "label");
-				Config.setTextNotNull(holder.name_ed7,map3, "value",false);
+				Config.setTextNotNull(holder.name7, map7, "label");
+				Config.setTextNotNull(holder.name_ed7,map7, "value",false);
 				
 			case 6:
-				Map map4=listUp.get(5);
+				Map map6=listUp.get(5);
 				holder.r6.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name6, map4, "label");
-				Config.setTextNotNull(holder.name_ed6,map4, "value",false);
+				Config.setTextNotNull(holder.name6, map6, "label");
+				Config.setTextNotNull(holder.name_ed6,map6, "value",false);
 				
 			case 5:
 				Map map5=listUp.get(4);
@@ -154,28 +154,28 @@ public class ListAdapterGameInfoL extends BaseAdapter {
 				
 				
 			case 4:
-				Map map6=listUp.get(3);
+				Map map4=listUp.get(3);
 				holder.r4.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name4, map6, "label");
-				Config.setTextNotNull(holder.name_ed4,map6, "value",false);
+				Config.setTextNotNull(holder.name4, map4, "label");
+				Config.setTextNotNull(holder.name_ed4,map4, "value",false);
 				
 			case 3:
-				Map map7=listUp.get(2);
+				Map map3=listUp.get(2);
 				holder.r3.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name3, map7, "label");
-				Config.setTextNotNull(holder.name_ed3,map7, "value",false);
+				Config.setTextNotNull(holder.name3, map3, "label");
+				Config.setTextNotNull(holder.name_ed3,map3, "value",false);
 				
 			case 2:
-				Map map8=listUp.get(1);
+				Map map2=listUp.get(1);
 				holder.r2.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name2, map8, "label");
-				Config.setTextNotNull(holder.name_ed2,map8, "value",false);
+				Config.setTextNotNull(holder.name2, map2, "label");
+				Config.setTextNotNull(holder.name_ed2,map2, "value",false);
 				
 			case 1:
-				Map map9=listUp.get(0);
+				Map map1=listUp.get(0);
 				holder.r1.setVisibility(View.VISIBLE);
-				Config.setTextNotNull(holder.name1, map9, "label");
-				Config.setTextNotNull(holder.name_ed1,map9, "value",false);
+				Config.setTextNotNull(holder.name1, map1, "label");
+				Config.setTextNotNull(holder.name_ed1,map1, "value",false);
 				
 			}
 	    }
