@@ -1032,9 +1032,9 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
-            // 4 is KeyEvent.KEYCODE_BACK. The back key leaves the screen the same way as the back
+            // The back key leaves the screen the same way as the back
             // button in the title bar.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (isRet){
                     setResult(1);
                 }

@@ -284,13 +284,12 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
                             Gson gson = new Gson();
                             Map result = gson.fromJson((String) msg.obj, Map.class);
                             if(result.containsKey("message")){
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(GameInfoList.this,result.get("message").toString(),0).show();
+                                Toast.makeText(GameInfoList.this,result.get("message").toString(),Toast.LENGTH_SHORT).show();
                             }
                         }catch(Exception e){
                             // A reply that cannot be read as a JSON object falls back to a fixed
                             // text.
-                            Toast.makeText(GameInfoList.this,"报名参数有误！",0).show();
+                            Toast.makeText(GameInfoList.this,"报名参数有误！",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
