@@ -207,10 +207,9 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                     status= Config.doubleTrans2(Double.valueOf(map.get("status").toString()));
                 }
                 if (map.containsKey("content")){
-                    Map mc= (Map) map.get("content");
                     // In this mode the end date comes from content.enroll_end. A fresh form uses
                     // enroll_form.enroll_deadline instead.
-                    Config.setTextNotNull(end_enroll, mc, "enroll_end");
+                    Config.setTextNotNull(end_enroll, (Map) map.get("content"), "enroll_end");
                 }
                 if (map.containsKey("enroll_form")){
                     if (map.get("enroll_form")!=null){
@@ -770,7 +769,6 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                         num= Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString())));
                         break;
                     case 97:
-                        int  r=  Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString())));
                         // Needs enrollInfoAdapter, which exists only when the form has a table.
                         enrollInfoAdapter.updataView(Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString()))),num,listView);
                         break;
@@ -1364,7 +1362,6 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                 Integer finalJ = data.getIntExtra("indexJ", 0);
                 List le = (List) mtRes.get("list");
                 List ml = new ArrayList();
-                List list= (List) mtRes.get("required_columns");
                 if (le != null) {
                     // The row follows the order of the column names in "list". A column with no
                     // key in the returned map is skipped, so later values move left. For list

@@ -185,8 +185,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                         status= Config.doubleTrans2(Double.valueOf(map.get("status").toString()));
 
                 if (map.containsKey("content")){
-                    Map mc = (Map) map.get("content");
-                    Config.setTextNotNull(end_enroll,mc,"enroll_end");
+                    Config.setTextNotNull(end_enroll,(Map) map.get("content"),"enroll_end");
                 }
 
                 if (map.containsKey("enroll_form")&&map.get("enroll_form")!=null){
@@ -1261,7 +1260,6 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                 Integer finalJ = data.getIntExtra("indexJ", 0);
                 List l1 = (List) mtRes.get("list");
                 List ml = new ArrayList();
-                List list = (List) mtRes.get("required_columns");
                 if (l1 != null) {
 
                     for (int i = 0;i<l1.size();i++){
