@@ -89,14 +89,14 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
     LinkedList<List> comfList;
     MyListView listView;
     /**
-     * Holds the enroll_form object from the last what=4 or what=7 reply. getCarMessage builds the
+     * Holds the enroll_form object from the last what=4 or what=7 reply. submitForm builds the
      * request body from it, so submitting does nothing until one of those replies has arrived.
      */
     Map<String,Object> comMap;
     Map<String,Object> mapBase;
     /**
      * Maps each label to its input view. Labels must be unique: a repeated label keeps only the
-     * last view, and getCarMessage reads values back by label.
+     * last view, and submitForm reads values back by label.
      */
     Map<String,Object> textMap;
     /** 临时键值对*/
@@ -1117,7 +1117,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                     // index is the table row count. With no table, minIndex stays 0 and this check
                     // passes.
                     if (index>=minIndex){
-                        getCarMessage();
+                        submitForm();
                     }else {
                         Toast.makeText(EnrollInfo.this,"请至少添加"+minIndex+"名队员，至多添加"+maxIndex+"名队员",Toast.LENGTH_SHORT).show();
                     }
@@ -1130,7 +1130,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
         }
     }
     /** 收集表单内容并提交；有未填写项时不提交 */
-    private  void  getCarMessage(){
+    private  void  submitForm(){
         try{
             // "form" holds the form fields. "enroll_form", when present, must be a JSON string;
             // any other type makes the cast throw and nothing is sent. Both lists end up in the
