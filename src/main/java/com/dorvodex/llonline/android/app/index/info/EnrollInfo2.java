@@ -975,15 +975,15 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                     // "form" is the list from a fetched form. "enroll_form", when present, is a
                     // JSON string holding a form list and is handled first. Items from both go
                     // into mapList in that order.
-                    List<Map> con = (List<Map>) comMap.get("form");
-                    List<Map> con1 = null;
+                    List<Map> form = (List<Map>) comMap.get("form");
+                    List<Map> enrollForm = null;
                     Gson gson = new Gson();
                     if (comMap.containsKey("enroll_form"))
-                        con1=gson.fromJson((String) comMap.get("enroll_form"),List.class);
+                        enrollForm=gson.fromJson((String) comMap.get("enroll_form"),List.class);
                     List<Map> mapList = new ArrayList<>();
-                    boolean a =true;
-                    if (con1!=null){
-                        for (Map mp:con1){
+                    boolean filled =true;
+                    if (enrollForm!=null){
+                        for (Map mp:enrollForm){
                             if (mp.get("type").equals("table")){
                                 try {
                                     // Column names are rebuilt through Config.getList2 before
@@ -1007,7 +1007,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                     mp.put("value", Config.getListList(comfList));
                                     mapList.add(mp);
                                 }else {
-                                    if (a){
+                                    if (filled){
                                         mp.put("value", Config.getListList(comfList));
                                         mapList.add(mp);
                                     }else {
@@ -1027,7 +1027,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                             mp.put("value", vp.getText());
                                             mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
-                                                a=false;
+                                                filled=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
                                             }
                                             else
@@ -1040,7 +1040,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                             mp.put("value", vp.getText());
                                             mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
-                                                a=false;
+                                                filled=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
                                             }
                                             else
@@ -1050,7 +1050,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                         }
                                         // The copy stored under the label key is removed again, so
                                         // the answer is sent under "value".
-                                        if (a) {
+                                        if (filled) {
                                             if (mp.containsKey(mp.get("label")))
                                                 mp.remove(mp.get("label"));
                                             mapList.add(mp);
@@ -1062,8 +1062,8 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     }
-                    if (con != null) {
-                        for (Map mp : con) {
+                    if (form != null) {
+                        for (Map mp : form) {
                             if (mp.get("type").equals("table")) {
                                 try {
                                     // Gson reads column indexes as Double, and they are turned
@@ -1106,7 +1106,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                     mp.put("value", Config.getListList(comfList));
                                     mapList.add(mp);
                                 }else {
-                                    if (a){
+                                    if (filled){
                                         mp.put("value", Config.getListList(comfList));
                                         mapList.add(mp);
                                     }else {
@@ -1121,7 +1121,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                             mp.put("value", vp.getText());
                                             mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
-                                                a=false;
+                                                filled=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
                                             }
                                             else
@@ -1134,7 +1134,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                             mp.put("value", vp.getText());
                                             mp.put("options", Config.getListtoString2((List) mp.get("options")));
                                             if (vp.getText().toString() == null || vp.getText().toString().length() <= 0) {
-                                                a=false;
+                                                filled=false;
                                                 Toast.makeText(this, key + "还未填写，请填写", Toast.LENGTH_SHORT).show();
                                             }
                                             else
@@ -1142,7 +1142,7 @@ public class EnrollInfo2 extends BaseActivity implements View.OnClickListener {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (a) {
+                                        if (filled) {
                                             if (mp.containsKey(mp.get("label")))
                                                 mp.remove(mp.get("label"));
                                             mapList.add(mp);
