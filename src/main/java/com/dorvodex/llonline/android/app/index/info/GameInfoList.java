@@ -169,24 +169,24 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
                                 // than items.
                                 for(Map map : items){
                                     if(map.containsKey("enroll_form")){
-                                        List lo = (List)map.get("enroll_form");
+                                        List fields = (List)map.get("enroll_form");
                                         List<Map<String,String>> l = new ArrayList<>();
-                                        for(int fg = 0;fg<lo.size();fg++){
-                                            Map ds = (Map)lo.get(fg);
+                                        for(int k = 0;k<fields.size();k++){
+                                            Map field = (Map)fields.get(k);
                                             // Only "text" and "select" fields are kept. A field
                                             // with no label or value throws and lands in the catch
                                             // below.
-                                            switch (ds.get("type").toString()) {
+                                            switch (field.get("type").toString()) {
                                                 case "text" :
                                                     Map<String,String> _map = new HashMap<>();
-                                                    _map.put("label",ds.get("label").toString());
-                                                    _map.put("value",ds.get("value").toString());
+                                                    _map.put("label",field.get("label").toString());
+                                                    _map.put("value",field.get("value").toString());
                                                     l.add(_map);
                                                     break;
                                                 case "select" :
                                                     Map<String,String> map_ = new HashMap<>();
-                                                    map_.put("label",ds.get("label").toString());
-                                                    map_.put("value",ds.get("value").toString());
+                                                    map_.put("label",field.get("label").toString());
+                                                    map_.put("value",field.get("value").toString());
                                                     l.add(map_);
                                                     break;
                                             }
@@ -238,21 +238,21 @@ public class GameInfoList extends BaseActivity implements View.OnClickListener, 
                                 listAdapter.setItems(items);
                                 for(Map map : (List<Map>) result.get("items")){
                                     if(map.containsKey("enroll_form")){
-                                        List lo = (List)map.get("enroll_form");
+                                        List fields = (List)map.get("enroll_form");
                                         List<Map<String,String>> l = new ArrayList<>();
-                                        for(int fg = 0;fg<lo.size();fg++){
-                                            Map ds = (Map)lo.get(fg);
-                                            switch (ds.get("type").toString()) {
+                                        for(int k = 0;k<fields.size();k++){
+                                            Map field = (Map)fields.get(k);
+                                            switch (field.get("type").toString()) {
                                                 case "text" :
                                                     Map<String,String> _map = new HashMap<>();
-                                                    _map.put("label",ds.get("label").toString());
-                                                    _map.put("value",ds.get("value").toString());
+                                                    _map.put("label",field.get("label").toString());
+                                                    _map.put("value",field.get("value").toString());
                                                     l.add(_map);
                                                     break;
                                                 case "select" :
                                                     Map<String,String> map_ = new HashMap<>();
-                                                    map_.put("label",ds.get("label").toString());
-                                                    map_.put("value",ds.get("value").toString());
+                                                    map_.put("label",field.get("label").toString());
+                                                    map_.put("value",field.get("value").toString());
                                                     l.add(map_);
                                                     break;
                                             }
