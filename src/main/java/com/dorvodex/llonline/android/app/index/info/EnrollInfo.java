@@ -89,14 +89,14 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
     LinkedList<List> comfList;
     MyListView listView;
     /**
-     * Holds the enroll_form object from the last what=4 or what=7 reply. getCarMessage builds the
+     * Holds the enroll_form object from the last what=4 or what=7 reply. submitForm builds the
      * request body from it, so submitting does nothing until one of those replies has arrived.
      */
     Map<String,Object> comMap;
     Map<String,Object> mapBase;
     /**
      * Maps each label to its input view. Labels must be unique: a repeated label keeps only the
-     * last view, and getCarMessage reads values back by label.
+     * last view, and submitForm reads values back by label.
      */
     Map<String,Object> textMap;
     /** 临时键值对*/
@@ -207,10 +207,9 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                     status= Config.doubleTrans2(Double.valueOf(map.get("status").toString()));
                 }
                 if (map.containsKey("content")){
-                    Map mc= (Map) map.get("content");
                     // In this mode the end date comes from content.enroll_end. A fresh form uses
                     // enroll_form.enroll_deadline instead.
-                    Config.setTextNotNull(end_enroll, mc, "enroll_end");
+                    Config.setTextNotNull(end_enroll, (Map) map.get("content"), "enroll_end");
                 }
                 if (map.containsKey("enroll_form")){
                     if (map.get("enroll_form")!=null){
@@ -770,7 +769,6 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                         num= Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString())));
                         break;
                     case 97:
-                        int  r=  Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString())));
                         // Needs enrollInfoAdapter, which exists only when the form has a table.
                         enrollInfoAdapter.updataView(Integer.valueOf(Config.doubleTrans2(Double.valueOf(msg.obj.toString()))),num,listView);
                         break;
@@ -1032,9 +1030,9 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode){
-            // 4 is KeyEvent.KEYCODE_BACK. The back key leaves the screen the same way as the back
+            // The back key leaves the screen the same way as the back
             // button in the title bar.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (isRet){
                     setResult(1);
                 }
@@ -1119,7 +1117,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                     // index is the table row count. With no table, minIndex stays 0 and this check
                     // passes.
                     if (index>=minIndex){
-                        getCarMessage();
+                        submitForm();
                     }else {
                         Toast.makeText(EnrollInfo.this,"请至少添加"+minIndex+"名队员，至多添加"+maxIndex+"名队员",Toast.LENGTH_SHORT).show();
                     }
@@ -1132,7 +1130,7 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
         }
     }
     /** 收集表单内容并提交；有未填写项时不提交 */
-    private  void  getCarMessage(){
+    private  void  submitForm(){
         try{
             // "form" holds the form fields. "enroll_form", when present, must be a JSON string;
             // any other type makes the cast throw and nothing is sent. Both lists end up in the
@@ -1364,7 +1362,6 @@ public class EnrollInfo extends BaseActivity implements View.OnClickListener {
                 Integer finalJ = data.getIntExtra("indexJ", 0);
                 List le = (List) mtRes.get("list");
                 List ml = new ArrayList();
-                List list= (List) mtRes.get("required_columns");
                 if (le != null) {
                     // The row follows the order of the column names in "list". A column with no
                     // key in the returned map is skipped, so later values move left. For list
