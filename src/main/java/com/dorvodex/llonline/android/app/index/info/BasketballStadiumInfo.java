@@ -203,7 +203,7 @@ public class BasketballStadiumInfo extends BaseActivity implements View.OnClickL
                 // needs the CALL_PHONE permission. Without a phone the tap does nothing.
                 if (map.get("phone") == null)
                     break;
-                Intent intent = new Intent("android.intent.action.CALL",
+                Intent intent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + map.get("phone").toString()));
                 startActivity(intent);
                 break;

@@ -181,12 +181,12 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         index = position;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, CHOOSE_PICTURE);
     }
 
     @TargetApi(23)
     private void getPersimmions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -334,7 +334,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         if (data == null)
             return;
         switch (requestCode) {
-            case 1:
+            case CHOOSE_PICTURE:
                 ContentResolver resolver = getContentResolver();
                 Uri originalUri = data.getData();
                 Bitmap photo = null;
