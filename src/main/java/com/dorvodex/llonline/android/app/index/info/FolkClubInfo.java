@@ -19,7 +19,6 @@ import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.base.BaseActivity;
 import com.dorvodex.llonline.android.configure.Config;
 import com.dorvodex.llonline.android.inter.ScrollViewListener;
-import com.dorvodex.llonline.android.util.ScreenUtil;
 import com.dorvodex.llonline.android.widget.ObservableScrollView;
 import com.dorvodex.llonline.android.widget.banner.CircleFlowIndicator;
 import com.dorvodex.llonline.android.widget.banner.ImagePagerAdapter;
@@ -165,8 +164,6 @@ public class FolkClubInfo extends BaseActivity implements View.OnClickListener, 
 
         }
         viewpager.setPageMargin(10);
-        ScreenUtil.getScreenWidth(FolkClubInfo.this);
-        container.getLeft();
         // The pager is a third of the screen wide and two fifths high, using integer division. For
         // example, 1080 px gives 360 × 432.
         LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(metrics.widthPixels / 3, metrics.widthPixels / 5 * 2);
