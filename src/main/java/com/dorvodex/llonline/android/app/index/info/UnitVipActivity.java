@@ -388,13 +388,11 @@ public class UnitVipActivity extends BaseActivity implements View.OnClickListene
         // means the user is not logged in. For 2 and 3, data must carry a "map" extra.
         switch (resultCode) {
             case 2:
-                Map mt= (Map) data.getSerializableExtra("map");
-                list1.add(mt);
+                list1.add((Map) data.getSerializableExtra("map"));
                 unit1Adapter.notifyDataSetChanged();
                 break;
             case 3:
-                Map mt2= (Map) data.getSerializableExtra("map");
-                list2.add(mt2);
+                list2.add((Map) data.getSerializableExtra("map"));
                 unit2Adapter.notifyDataSetChanged();
                 break;
             case 500:
