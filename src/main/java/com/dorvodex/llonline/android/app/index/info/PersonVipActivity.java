@@ -42,8 +42,7 @@ public class PersonVipActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 4      //个人信息
-                            :
+                    case 4: //个人信息
                         try {
                             Gson gson = new Gson();
                             Map<String, Object> map = gson.fromJson((String) msg.obj, Map.class);
