@@ -224,8 +224,7 @@ public class BidList extends BaseFragmnetActivity implements AutoListView.OnRefr
 						Gson gson = new Gson();
 						Map map = gson.fromJson((String) msg.obj, Map.class);
 						if (map.containsKey("message")) {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), map.get("message").toString(), 0).show();
+							Toast.makeText(getActivity(), map.get("message").toString(), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -189,7 +189,7 @@ public class CoachList extends BaseActivity implements View.OnClickListener,Auto
 						Gson gson = new Gson();
 						Map map = gson.fromJson((String) msg.obj, Map.class);
 						if (map.containsKey("message")) {
-							Toast.makeText(CoachList.this, map.get("message").toString(), 0).show();
+							Toast.makeText(CoachList.this, map.get("message").toString(), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -102,7 +102,7 @@ public class FolkClub extends BaseActivity implements View.OnClickListener,Adapt
 			    	Gson gson = new Gson();  
 					Map<String, Object> map =gson.fromJson((String)msg.obj, Map.class); 
 					if(map.containsKey("message")){
-						Toast.makeText(FolkClub.this, map.get("message").toString(), 0).show();
+						Toast.makeText(FolkClub.this, map.get("message").toString(), Toast.LENGTH_SHORT).show();
 					}
 					
 					}catch(Exception e){
@@ -155,7 +155,7 @@ public class FolkClub extends BaseActivity implements View.OnClickListener,Adapt
 		 upLoadGet(AppConstants.SERVER_URL+AppConstants.INDEX_CLUB+"pape=1", "", handler, 3, true);
         break;
 		case 500:
-			Toast.makeText(FolkClub.this, "您还未登录，请登录", 0).show();
+			Toast.makeText(FolkClub.this, "您还未登录，请登录", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		}

@@ -134,7 +134,7 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 				    	Gson gson = new Gson();  
 						Map<String, Object> map =gson.fromJson((String)msg.obj, Map.class); 
 						if(map.containsKey("message")){
-							Toast.makeText(getActivity(), map.get("message").toString(), 0).show();
+							Toast.makeText(getActivity(), map.get("message").toString(), Toast.LENGTH_SHORT).show();
 						}
 						
 						}catch(Exception e){

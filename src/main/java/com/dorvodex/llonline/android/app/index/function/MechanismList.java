@@ -195,7 +195,7 @@ AutoListView.OnLoadListener {
 			    	Gson gson = new Gson();  
 					Map<String, Object> map =gson.fromJson((String)msg.obj, Map.class); 
 					if(map.containsKey("message")){
-						Toast.makeText(MechanismList.this, map.get("message").toString(), 0).show();
+						Toast.makeText(MechanismList.this, map.get("message").toString(), Toast.LENGTH_SHORT).show();
 					}
 					
 					}catch(Exception e){
