@@ -443,7 +443,7 @@ public class MemberAuthentication  extends BaseActivity implements View.OnClickL
         index  = position;
         Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, CHOOSE_PICTURE);
 
     }
 
