@@ -79,7 +79,6 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 		handler=new Handler(){
 
 			public void handleMessage(Message msg) {
-				String s=msg.obj+"s";
 				switch(msg.what){
 				case 3:
 				try{

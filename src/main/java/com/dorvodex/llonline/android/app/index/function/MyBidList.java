@@ -158,8 +158,7 @@ public class MyBidList extends BaseActivity implements View.OnClickListener,Adap
 		// user is not logged in and closes the screen.
 		switch(resultCode){
 		case 1:
-			String url=AppConstants.SERVER_URL+AppConstants.MY_BID;
-			upLoadGet(url,"",handler,4,true);
+			upLoadGet(AppConstants.SERVER_URL+AppConstants.MY_BID,"",handler,4,true);
 			break;
 		case 500:
 			Toast.makeText(this, "您还未登录，请登录", Toast.LENGTH_SHORT).show();
@@ -179,8 +178,7 @@ public class MyBidList extends BaseActivity implements View.OnClickListener,Adap
 		
 		back.setOnClickListener(this);
 		
-		String url=AppConstants.SERVER_URL+AppConstants.MY_BID;
-		upLoadGet(url,"",handler,4,true);
+		upLoadGet(AppConstants.SERVER_URL+AppConstants.MY_BID,"",handler,4,true);
 	}
 
 	@Override
