@@ -70,7 +70,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
                     // Entries may arrive as doubles such as 2.0, so each is read as a double and
                     // passed through Config.doubleTrans2. A result that Integer.valueOf cannot
                     // parse throws NumberFormatException.
-                    listENum.add(Integer.valueOf(Config.doubleTrans2(Double.valueOf(ob.toString()).doubleValue())));
+                    listENum.add(Integer.valueOf(Config.doubleTrans2(Double.valueOf(ob.toString()))));
                 }
             }
         }

@@ -79,7 +79,7 @@ public class AddPerson3 extends BaseActivity implements View.OnClickListener {
                     .getParcelableArrayListExtra("required_columns");
             if (required_columns != null) {
                 for (Object ob : required_columns) {
-                    listENum.add(Integer.valueOf(Config.doubleTrans2(Double.valueOf(ob.toString()).doubleValue())));
+                    listENum.add(Integer.valueOf(Config.doubleTrans2(Double.valueOf(ob.toString()))));
                 }
             }
         }

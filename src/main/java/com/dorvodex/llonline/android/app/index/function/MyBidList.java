@@ -96,7 +96,7 @@ public class MyBidList extends BaseActivity implements View.OnClickListener,Adap
 								if(mp.get("bid_status")!=null){
 									// Gson reads untyped JSON numbers as Double, so a status of 2
 									// arrives as 2.0 and is parsed through its string form.
-									info.setType(Config.doubleTrans2(Double.valueOf(mp.get("bid_status").toString()).doubleValue()));
+									info.setType(Config.doubleTrans2(Double.valueOf(mp.get("bid_status").toString())));
 								}else{
 									info.setType("");
 								}
@@ -198,7 +198,7 @@ public class MyBidList extends BaseActivity implements View.OnClickListener,Adap
 			Intent intent=new Intent(MyBidList.this, MyBidInfo.class);
 			// The id comes back from Gson as a Double, for example 15.0, so it is converted before
 			// being passed on.
-			intent.putExtra("id", Config.doubleTrans2(Double.valueOf(mp.get("id").toString()).doubleValue()));
+			intent.putExtra("id", Config.doubleTrans2(Double.valueOf(mp.get("id").toString())));
 			startActivity(intent);
 		}catch(Exception e){
 			e.printStackTrace();
