@@ -42,14 +42,14 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 	@Override      
 	public View onCreateView(LayoutInflater inflater,  
 			ViewGroup container, Bundle savedInstanceState) { 
-		View model=inflater.inflate(R.layout.fragment_game_header, container, false);
+		View view=inflater.inflate(R.layout.fragment_game_header, container, false);
 		   // The handler is created first because initControl passes it to the first request.
 		   setHandler();
-		   reflaceView(model);
+		   reflaceView(view);
 		   initControl();
 		   listView.setOnRefreshListener(this);
 		   listView.setOnLoadListener(this);
-		   return model;
+		   return view;
 	} 
 	
 
@@ -106,16 +106,16 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 						// Gson reads JSON numbers as Double, so perPage and pageCount go through
 						// toString and Double.valueOf before Config.doubleTrans2 turns them into
 						// an integer string. A value of 10 arrives as 10.0.
-						Map megMmap = (Map)temp.get("_meta"); 		
+						Map _meta = (Map)temp.get("_meta"); 		
 						listView.setPageSize(Integer.valueOf(Config.doubleTrans2
-								(Double.valueOf(megMmap.get("perPage").toString()))));
+								(Double.valueOf(_meta.get("perPage").toString()))));
 					
 						// indexPage advances only while another page exists. With pageCount 3, it
 						// stays at 3 after page 3 arrives, and the result size of 1 ends the loading.
 						if(indexPage+1<=Integer.valueOf(
-								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
+								Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))){
 							indexPage++;
-							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(megMmap.get("perPage").toString()))));
+							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("perPage").toString()))));
 						}else{
 							listView.setResultSize(1);
 						}
@@ -170,14 +170,14 @@ AutoListView.OnLoadListener,AdapterView.OnItemClickListener {
 							 inset_ly.setVisibility(View.VISIBLE);
 						}
 					
-						Map megMmap = (Map)temp.get("_meta"); 		
+						Map _meta = (Map)temp.get("_meta"); 		
 						listView.setPageSize(Integer.valueOf(Config.doubleTrans2
-								(Double.valueOf(megMmap.get("perPage").toString()))));
+								(Double.valueOf(_meta.get("perPage").toString()))));
 					
 						if(indexPage+1<=Integer.valueOf(
-								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
+								Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))){
 							indexPage++;
-							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(megMmap.get("perPage").toString()))));
+							listView.setResultSize(Integer.valueOf(Config.doubleTrans2(Double.valueOf(_meta.get("perPage").toString()))));
 						}else{
 							listView.setResultSize(1);
 						}

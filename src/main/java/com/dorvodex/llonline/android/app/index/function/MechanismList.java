@@ -101,19 +101,19 @@ AutoListView.OnLoadListener {
 						// Gson reads perPage and pageCount as Double. They pass through toString
 						// and Double.valueOf before Config.doubleTrans2 turns them into an integer
 						// string.
-						Map megMmap = (Map)map.get("_meta"); 		
+						Map _meta = (Map)map.get("_meta"); 		
 						lstv.setPageSize(Integer.valueOf(Config.doubleTrans2
-								(Double.valueOf(megMmap.get("perPage").toString()))));
+								(Double.valueOf(_meta.get("perPage").toString()))));
 					
 						// With pageCount 2, page 1 gives 2<=2, so indexPage becomes 2 and the
 						// result size is perPage. After page 2, 3<=2 fails, indexPage stays 2, and
 						// the result size is set to 1.
 						if(indexPage+1<=Integer.valueOf(
-								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
+								Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))){
 							indexPage++;
 							lstv.setResultSize(Integer.valueOf(
 									Config.doubleTrans2
-									(Double.valueOf(megMmap.get("perPage").toString()))));
+									(Double.valueOf(_meta.get("perPage").toString()))));
 						}else{
 							lstv.setResultSize(1);
 						}
@@ -163,16 +163,16 @@ AutoListView.OnLoadListener {
 						}else{
 							 inset_ly.setVisibility(View.VISIBLE);
 						}
-						Map megMmap = (Map)map.get("_meta"); 		
+						Map _meta = (Map)map.get("_meta"); 		
 						lstv.setPageSize(Integer.valueOf(Config.doubleTrans2
-								(Double.valueOf(megMmap.get("perPage").toString()))));
+								(Double.valueOf(_meta.get("perPage").toString()))));
 					
 						if(indexPage+1<=Integer.valueOf(
-								Config.doubleTrans2(Double.valueOf(megMmap.get("pageCount").toString())))){
+								Config.doubleTrans2(Double.valueOf(_meta.get("pageCount").toString())))){
 							indexPage++;
 							lstv.setResultSize(Integer.valueOf(
 									Config.doubleTrans2
-									(Double.valueOf(megMmap.get("perPage").toString()))));
+									(Double.valueOf(_meta.get("perPage").toString()))));
 						}else{
 							lstv.setResultSize(1);
 						}				
