@@ -99,7 +99,6 @@ public class SportsEvaluation extends BaseActivity implements AutoListView.OnRef
                 Gson gson;
                 Map data;
                 XinWenEnjoy xw;
-                String str = msg.obj + "s";
 
                 switch (msg.what) {
                     // Appends a further page. It relies on items already holding the first page

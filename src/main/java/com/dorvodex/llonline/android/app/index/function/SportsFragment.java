@@ -84,7 +84,6 @@ public class SportsFragment extends BaseFragmnetActivity implements AutoListView
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String me = msg.obj + "s";
                 switch (msg.what) {
                     case 3:
                         try {

@@ -178,7 +178,6 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String s = msg.obj + "s";
                 switch (msg.what) {
                     case 400:
                         try {
