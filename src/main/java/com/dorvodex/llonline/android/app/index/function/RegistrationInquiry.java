@@ -313,9 +313,9 @@ public class RegistrationInquiry extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK, and back leaves with result 1, the same as the back button.
+		// Back leaves with result 1, the same as the back button.
 		// False is returned for every key.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 		     setResult(1);
 		     finish();
 		}
