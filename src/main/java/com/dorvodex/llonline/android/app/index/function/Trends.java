@@ -107,10 +107,10 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         for (int i = 0; i < titles.size(); i++) {
             fragments.add(ListFragment.newInstance(titles.get(i)));
         }
-        FragmentAdapter mFragmentAdapteradapter = new FragmentAdapter(getSupportFragmentManager(), fragments, titles);
-        mViewPager.setAdapter(mFragmentAdapteradapter);
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments, titles);
+        mViewPager.setAdapter(fragmentAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setTabsFromPagerAdapter(mFragmentAdapteradapter);
+        mTabLayout.setTabsFromPagerAdapter(fragmentAdapter);
         found.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }
