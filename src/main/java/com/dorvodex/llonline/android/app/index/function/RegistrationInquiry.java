@@ -51,10 +51,10 @@ public class RegistrationInquiry extends BaseActivity implements
 	List<GameEnjoy> listX;
 	List<Map> items;
 	/**
-	 * itemsXx keeps the raw entry for each row of listX at the same index, so a click on a row can
+	 * matchEntries keeps the raw entry for each row of listX at the same index, so a click on a row can
 	 * pass that entry on.
 	 */
-	List<Map> itemsX,itemsXx;//记录fil点击数据
+	List<Map> matchContents,matchEntries;//记录fil点击数据
 	private List<XinWenEnjoy> listXW;
 
 	@Override
@@ -88,8 +88,8 @@ public class RegistrationInquiry extends BaseActivity implements
 		btn_game.setOnClickListener(this);
 		btn_article.setOnClickListener(this);
 		listX = new ArrayList<GameEnjoy>();
-		itemsX = new ArrayList<Map>();
-		itemsXx = new ArrayList<Map>();
+		matchContents = new ArrayList<Map>();
+		matchEntries = new ArrayList<Map>();
 		gameAdapter = new GameAdapter(this,listX);
 		listView_game.setAdapter(gameAdapter);
 		listView_game.setDivider(null);
@@ -147,7 +147,7 @@ public class RegistrationInquiry extends BaseActivity implements
 							items = gson.fromJson((String) msg.obj, List.class);
 								listX.clear();
 								listXW.clear();
-								itemsXx.clear();
+								matchEntries.clear();
 								// Both lists are rebuilt from every reply, whichever tab is
 								// showing. Entries of any other category are skipped.
 								if (items != null && items.size() > 0) {
@@ -160,14 +160,14 @@ public class RegistrationInquiry extends BaseActivity implements
 													try {
 														// An entry whose fields or create_time cannot be
 														// read is dropped on its own without stopping the
-														// loop. listX and itemsXx are filled together, so
+														// loop. listX and matchEntries are filled together, so
 														// their indexes stay aligned.
 														GameEnjoy game = new GameEnjoy(Config.notNull(m, "poster"),
 																Config.notNull(m, "name"), Config.notNull(m, "type"),
 																Config.getStrTime3(map.get("create_time").toString()), Config.notNull(m, "match_status"));
 														listX.add(game);
-														itemsX.add(m);
-														itemsXx.add(map);
+														matchContents.add(m);
+														matchEntries.add(map);
 													} catch (Exception e){
 														e.printStackTrace();
 													}
@@ -251,7 +251,7 @@ public class RegistrationInquiry extends BaseActivity implements
 				Intent intent = new Intent(this, EnrollInfo.class);
 				// List positions are one ahead of the data indexes, hence position - 1. An
 				// out-of-range position is caught below.
-				intent.putExtra("map", (Serializable) itemsXx.get(position - 1));
+				intent.putExtra("map", (Serializable) matchEntries.get(position - 1));
 				intent.putExtra("result", "yes");
 				intent.putExtra("type", "match");
 				startActivityForResult(intent, 1);
