@@ -107,10 +107,10 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         for (int i = 0; i < titles.size(); i++) {
             fragments.add(ListFragment.newInstance(titles.get(i)));
         }
-        FragmentAdapter mFragmentAdapteradapter = new FragmentAdapter(getSupportFragmentManager(), fragments, titles);
-        mViewPager.setAdapter(mFragmentAdapteradapter);
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments, titles);
+        mViewPager.setAdapter(fragmentAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setTabsFromPagerAdapter(mFragmentAdapteradapter);
+        mTabLayout.setTabsFromPagerAdapter(fragmentAdapter);
         found.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }
@@ -178,7 +178,6 @@ public class Trends extends BaseActivity implements AutoListView.OnRefreshListen
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String s = msg.obj + "s";
                 switch (msg.what) {
                     case 400:
                         try {
