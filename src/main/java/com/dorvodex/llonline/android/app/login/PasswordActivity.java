@@ -54,7 +54,6 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                String time = msg.obj + "s";
                 switch (msg.what) {
                     case 4:
                         try{

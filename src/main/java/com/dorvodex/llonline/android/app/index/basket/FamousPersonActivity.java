@@ -57,7 +57,6 @@ public class FamousPersonActivity extends BaseActivity implements View.OnClickLi
             @SuppressWarnings("unchecked")
 			@Override
             public void handleMessage(Message msg) {
-                   String s = msg.obj+"s";
                    switch (msg.what){
                        case 3:
 

@@ -94,8 +94,6 @@ public class Found extends BaseActivity implements AutoListView.OnRefreshListene
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                String text=msg.obj+"s";
-
                 switch (msg.what) {
                     case 3:
                         try {

@@ -213,7 +213,6 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                String s = msg.obj+"s";
                 switch (msg.what){
                     case 3:
                         try

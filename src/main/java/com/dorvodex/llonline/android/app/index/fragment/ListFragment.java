@@ -100,7 +100,6 @@ public class ListFragment extends BaseFragmnetActivity implements  AutoListView.
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                String s = msg.obj+"s";
                 switch (msg.what){
                     case 3:
                         // next page: append to the current list

@@ -94,7 +94,6 @@ public class ListFragmentR extends BaseFragmnetActivity{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
-				String s = msg.obj+"s";
 				switch (msg.what) {
 				case 4:
 					try {

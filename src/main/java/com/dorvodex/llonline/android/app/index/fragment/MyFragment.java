@@ -189,8 +189,6 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                 // Each msg.what value here matches the number passed with handler to upLoadGet or
                 // upLoadPost in this class: 3 for logout, 4 for account info, 5 after a nickname
                 // or avatar change.
-                String s = msg.obj + "s";
-
                 switch (msg.what) {
                     case 3://退出
                         try {
