@@ -23,7 +23,6 @@ import com.dorvodex.llonline.android.enjoy.XinWenEnjoy;
 import com.dorvodex.llonline.android.widget.AutoListView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -112,7 +111,7 @@ public class ListFragment extends BaseFragmnetActivity implements  AutoListView.
                                 List<Map> newItems = (List<Map>) map.get("items");
                                 // items grows with listX so that onItemClick's position maps to
                                 // the same row in both.
-                                items.addAll((Collection<? extends Map>) newItems);
+                                items.addAll(newItems);
                                 for(int i=0;i<newItems.size();i++)
                                 {
                                     XinWenEnjoy xw = new XinWenEnjoy();

@@ -124,8 +124,7 @@ public class ListFragmentR extends BaseFragmnetActivity{
 						Gson gson=new Gson();
 						Map map = gson.fromJson((String) msg.obj, Map.class);
 						if (map.containsKey("message")) {
-							Toast toast = Toast.makeText(getActivity(), map.get("message").toString() , Toast.LENGTH_SHORT);   
-							toast.show();
+							Toast.makeText(getActivity(), map.get("message").toString() , Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -203,7 +203,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                     icon.setVisibility(View.GONE);
                                     // Removes the row kept under key 1, together with the
                                     // in-memory token cleared above.
-                                    userTotenDao.deleteByKey((long) 1);
+                                    userTotenDao.deleteByKey(1L);
                                 }
                             }
                         } catch (Exception e) {
