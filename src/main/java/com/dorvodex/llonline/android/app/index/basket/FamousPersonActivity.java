@@ -34,7 +34,7 @@ public class FamousPersonActivity extends BaseActivity implements View.OnClickLi
     LinearLayout back,inset_ly;
     ListView listView;
     List<FamousPEnjoy> listX;
-    FamousPAdapter trainingAAdapter;
+    FamousPAdapter famousPAdapter;
     List<Map<String ,Object>> items;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class FamousPersonActivity extends BaseActivity implements View.OnClickLi
                            }
                            // The adapter was built on listX itself, so notifying is enough.
                            // Replacing listX with a new list would detach it from the adapter.
-                           trainingAAdapter.notifyDataSetChanged();
+                           famousPAdapter.notifyDataSetChanged();
                            break;
                        // An error body is a JSON object; only its "message" field is shown.
                        case 400:
@@ -130,8 +130,8 @@ public class FamousPersonActivity extends BaseActivity implements View.OnClickLi
         title.setTextColor(getResources().getColor(R.color.white));
         // listX is created here, before the request starts, because case 3 adds to it.
         listX=new ArrayList<FamousPEnjoy>();
-        trainingAAdapter = new FamousPAdapter(this,listX);
-        listView.setAdapter(trainingAAdapter);
+        famousPAdapter = new FamousPAdapter(this,listX);
+        listView.setAdapter(famousPAdapter);
         listView.setDivider(null);
         listView.setOnItemClickListener(this);
         back.setOnClickListener(this);
