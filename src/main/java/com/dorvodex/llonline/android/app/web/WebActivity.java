@@ -1,5 +1,6 @@
 package com.dorvodex.llonline.android.app.web;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.ValueCallback;
@@ -35,9 +36,9 @@ public class WebActivity extends BaseActivity implements ReWebChomeClient.OpenFi
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        // Color 0 is fully transparent, so whatever lies behind the WebView shows through until
-        // the page paints.
-        webView.setBackgroundColor(0);
+        // A transparent background lets whatever lies behind the WebView show through until the
+        // page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(Url);
     }
 
