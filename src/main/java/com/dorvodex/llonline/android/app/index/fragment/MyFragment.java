@@ -397,7 +397,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                             IMAGE_FILE_LOCATION = file.getPath();
                                             imageUri = Uri.fromFile(file);
                                             Intent intent = new Intent(
-                                                    "android.media.action.IMAGE_CAPTURE");
+                                                    MediaStore.ACTION_IMAGE_CAPTURE);
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                             getActivity().startActivityForResult(intent, 11);
                                         } else {
