@@ -189,8 +189,6 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                 // Each msg.what value here matches the number passed with handler to upLoadGet or
                 // upLoadPost in this class: 3 for logout, 4 for account info, 5 after a nickname
                 // or avatar change.
-                String s = msg.obj + "s";
-
                 switch (msg.what) {
                     case 3://退出
                         try {
@@ -205,7 +203,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                     icon.setVisibility(View.GONE);
                                     // Removes the row kept under key 1, together with the
                                     // in-memory token cleared above.
-                                    userTotenDao.deleteByKey((long) 1);
+                                    userTotenDao.deleteByKey(1L);
                                 }
                             }
                         } catch (Exception e) {
@@ -399,7 +397,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                             IMAGE_FILE_LOCATION = file.getPath();
                                             imageUri = Uri.fromFile(file);
                                             Intent intent = new Intent(
-                                                    "android.media.action.IMAGE_CAPTURE");
+                                                    MediaStore.ACTION_IMAGE_CAPTURE);
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                             getActivity().startActivityForResult(intent, 11);
                                         } else {
