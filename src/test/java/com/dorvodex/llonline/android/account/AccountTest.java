@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-7: password login, SMS login, registration, password change; the SMS button and the login-for-result codes. */
+/** Password login, SMS login, registration, password change; the SMS button and the login-for-result codes. */
 public class AccountTest extends AppTest {
 
     @Test

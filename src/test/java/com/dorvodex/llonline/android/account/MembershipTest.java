@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-37: referee certification with a photo, unit membership in three steps, institution application with a photo. */
+/** Referee certification with a photo, unit membership in three steps, institution application with a photo. */
 public class MembershipTest extends AppTest {
 
     @Rule

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Association content (jobs 14-24 and 45): the menu's pages, news, articles, people, lists and the web viewers. */
+/** Association content: the menu's pages, news, articles, people, lists and the web viewers. */
 public class ContentTest extends AppTest {
 
     @Test

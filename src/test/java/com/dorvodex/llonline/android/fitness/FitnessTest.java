@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-27: training agencies, folk clubs and their members, courts by region on the list and the map. */
+/** Training agencies, folk clubs and their members, courts by region on the list and the map. */
 public class FitnessTest extends AppTest {
 
     /** FitnessPerson, then the tile with the given id: the list screen it opens. */

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 43 (about: the version, from the My tab) and 44 (feedback's counter and its limit). */
+/** About (the version, from the My tab) and feedback (its counter and its limit). */
 public class AboutFeedbackTest extends AppTest {
 
     @Test

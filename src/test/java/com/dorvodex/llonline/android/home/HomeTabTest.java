@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (home tab: banner, featured game) and the screens of the home grid's six cells. */
+/** The home tab (banner, featured game) and the screens of the home grid's six cells. */
 public class HomeTabTest extends AppTest {
 
     @Test

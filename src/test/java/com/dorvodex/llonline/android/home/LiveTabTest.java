@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the live games (the live tab, and its twin PlayerList): a running one opens, the others toast. */
+/** The live games (the live tab, and its twin PlayerList): a running one opens, the others toast. */
 public class LiveTabTest extends AppTest {
 
     @Test

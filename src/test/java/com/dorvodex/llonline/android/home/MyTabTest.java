@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11 on the My tab: name and level, a login that refreshes it, nickname, avatar, logout. */
+/** The My tab: name and level, a login that refreshes it, nickname, avatar, logout. */
 public class MyTabTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-32: my enrolments, changing, cancelling and re-activating one, and others' enrolments by region. */
+/** My enrolments, changing, cancelling and re-activating one, and others' enrolments by region. */
 public class EnrolmentsTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 and 29: the match list and a match, and an enrolment with an invite code. */
+/** The match list and a match, and an enrolment with an invite code. */
 public class MatchesTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static com.dorvodex.llonline.android.matches.MatchesTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 34: the online test answered and scored, and my result. */
+/** The online test answered and scored, and my result. */
 public class OnlineTestTest extends AppTest {
 
     @Test
