@@ -100,8 +100,7 @@ public class ContentTest extends AppTest {
         waitRows(games, 5);
         assertEquals("山东省篮球联赛常规赛第一轮战罢", text(row(games, 0), R.id.name));
 
-        Intent open = click(trends, news, 1);
-        viewer(open, "省篮协赴济南调研青少年篮球…", AppConstants.WEB_URL + "article?id=2");
+        viewer(click(trends, news, 1), "省篮协赴济南调研青少年篮球…", AppConstants.WEB_URL + "article?id=2");
     }
 
     private static AutoListView tabList(final Trends trends, final int tab) throws Exception {

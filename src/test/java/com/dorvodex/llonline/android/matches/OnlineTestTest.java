@@ -71,8 +71,7 @@ public class OnlineTestTest extends AppTest {
         run(1000);
         assertEquals("8", text(test, R.id.alldoing));
         test.findViewById(R.id.submit).performClick();
-        Intent next = nextStarted(test);
-        final AnswerRetActivity ret = (AnswerRetActivity) open(next);
+        final AnswerRetActivity ret = (AnswerRetActivity) open(nextStarted(test));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ret.findViewById(R.id.inset_ly).getVisibility() == View.GONE;
