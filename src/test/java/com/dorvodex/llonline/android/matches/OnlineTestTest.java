@@ -29,7 +29,7 @@ import static com.dorvodex.llonline.android.matches.MatchesTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 34: the online test answered and scored, and my result. */
+/** The online test answered and scored, and my result. */
 public class OnlineTestTest extends AppTest {
 
     @Test
@@ -71,8 +71,7 @@ public class OnlineTestTest extends AppTest {
         run(1000);
         assertEquals("8", text(test, R.id.alldoing));
         test.findViewById(R.id.submit).performClick();
-        Intent next = nextStarted(test);
-        final AnswerRetActivity ret = (AnswerRetActivity) open(next);
+        final AnswerRetActivity ret = (AnswerRetActivity) open(nextStarted(test));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ret.findViewById(R.id.inset_ly).getVisibility() == View.GONE;
