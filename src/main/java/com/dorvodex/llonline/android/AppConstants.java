@@ -34,7 +34,7 @@ public class AppConstants {
     public static String ADVERT_ASSOCIATOR_REQISTER = "advert/associator-register";
     public static String ADVERT_COOPERATION = "advert/cooperation";
 
-    public static String INDEX_NAMMER = "index/banner";
+    public static String INDEX_BANNER = "index/banner";
     public static String INDEX_HOT = "index/hot";
     public static String INDEX_ARTICLE = "index/article?type=%s&page=%s";
     public static String INDEX_ARTICLE_FOUND = "index/article-search?keyword=%s&page=%s";

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Home tab. A banner is built from the INDEX_NAMMER response (what 3) and a featured "hot" item
+ * Home tab. A banner is built from the INDEX_BANNER response (what 3) and a featured "hot" item
  * from INDEX_HOT (what 4). Both arrive through the handler, and a broadcast on
  * "com.dorvodex.llonline.android.app.index" reloads both.
  */
@@ -155,7 +155,7 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
         Config.setFoot(getActivity().getWindow(),0,getResources());
         // One progress dialog covers both requests. Cases 3 and 4 each close it, so it goes away
         // on whichever response arrives first.
-        upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_NAMMER, "", handler, 3, false);
+        upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_BANNER, "", handler, 3, false);
         upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_HOT, "", handler, 4, false);
        AppManager.getInstances().openProgress(getActivity(),"");
         // A reload by broadcast refetches both parts but opens no progress dialog. The receiver is
@@ -164,7 +164,7 @@ public class IndexFragment extends BaseFragmnetActivity implements View.OnClickL
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.v("thss", "index  receiver  ");
-                upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_NAMMER, "", handler, 3, false);
+                upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_BANNER, "", handler, 3, false);
                 upLoadGet(AppConstants.SERVER_URL + AppConstants.INDEX_HOT, "",  handler, 4,false);
             }
         };
