@@ -136,7 +136,7 @@ public class Config {
      *
      * @return 当前应用的版本号
      */
-    public static String getVersionCode(Context ctx) {
+    public static String getVersionName(Context ctx) {
         String version = "0.0.0";
         try {
             PackageManager manager = ctx.getPackageManager();

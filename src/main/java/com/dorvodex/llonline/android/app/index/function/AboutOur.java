@@ -40,7 +40,7 @@ public class AboutOur extends BaseActivity implements View.OnClickListener {
         title.setText(getResources().getString(R.string.aboutour));
         // Shows the app name, three spaces, then "v" and the version code. A code of 12 reads
         // "<app_name>   v12".
-        ver.setText(getResources().getString(R.string.app_name)+"   v"+Config.getVersionCode(this));
+        ver.setText(getResources().getString(R.string.app_name)+"   v"+Config.getVersionName(this));
         title.setTextColor(getResources().getColor(R.color.white));
         //返回事件
         back.setOnClickListener(this);
