@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.R;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 import com.dorvodex.llonline.android.util.HttpUtils;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import okhttp3.Response;
 public abstract class BaseActivity extends FragmentActivity {
     public DisplayMetrics metrics = new DisplayMetrics();
     OkHttpClient client = new OkHttpClient();
-    UserTotenDao userTotenDao;
+    UserTokenDao userTokenDao;
     public Handler handler;
     /**
      * Runs on every getResources() call, including the status bar color lookup in onCreate, so the
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Must be set here, because the request threads below delete the stored token through it
         // on a 401.
-        userTotenDao = AppManager.getInstances().getDaoSession().getUserTotenDao();
+        userTokenDao = AppManager.getInstances().getDaoSession().getUserTokenDao();
         // Any exception from registration or window styling is only printed, so onCreate still
         // finishes.
         try {
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                 // may run before the delete.
                                 AppManager.getInstances().token=null;
                                 handler.obtainMessage(401).sendToTarget();
-                                userTotenDao.deleteByKey(1l);
+                                userTokenDao.deleteByKey(1l);
                             }else{
                                 handler.obtainMessage(500,retJson).sendToTarget();
                             }
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             if(response.code()==401){
                                 AppManager.getInstances().token=null;
                                 handler.obtainMessage(401).sendToTarget();
-                                userTotenDao.deleteByKey(1l);
+                                userTokenDao.deleteByKey(1l);
                             }else if(response.code()==400){
                                 handler.obtainMessage(400,retJson).sendToTarget();
                             }else{
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             if(response.code()==401){
                                 AppManager.getInstances().token=null;
                                 handler.obtainMessage(401).sendToTarget();
-                                userTotenDao.deleteByKey(1l);
+                                userTokenDao.deleteByKey(1l);
                             }else if(response.code()==400){
                                 // Unlike POST, the 400 message here carries no body.
                                 handler.obtainMessage(400).sendToTarget();

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorvodex.llonline.android.AppManager;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 import com.dorvodex.llonline.android.util.HttpUtils;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import okhttp3.Response;
 public abstract class BaseFragmnetActivity extends Fragment {
     public DisplayMetrics metrics = new DisplayMetrics();
     OkHttpClient client = new OkHttpClient();
-    UserTotenDao userTotenDao;
+    UserTokenDao userTokenDao;
     public Handler handler;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public abstract class BaseFragmnetActivity extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Set before any request helper runs, because the 401 path deletes the stored token row
         // through it.
-        userTotenDao = AppManager.getInstances().getDaoSession().getUserTotenDao();
+        userTokenDao = AppManager.getInstances().getDaoSession().getUserTokenDao();
     }
 
 
@@ -66,7 +66,7 @@ public abstract class BaseFragmnetActivity extends Fragment {
                             if(response.code()==401){
                                 AppManager.getInstances().token=null;
                                 handler.obtainMessage(401).sendToTarget();
-                                userTotenDao.deleteByKey(1l);
+                                userTokenDao.deleteByKey(1l);
                             }else{
                                 handler.obtainMessage(500,retJson).sendToTarget();
                             }
@@ -104,7 +104,7 @@ public abstract class BaseFragmnetActivity extends Fragment {
                             if(response.code()==401){
                                 AppManager.getInstances().token=null;
                                 handler.obtainMessage(401).sendToTarget();
-                                userTotenDao.deleteByKey(1l);
+                                userTokenDao.deleteByKey(1l);
                             }else{
                                 handler.obtainMessage(500,retJson).sendToTarget();
                             }

@@ -16,13 +16,13 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static void createAllTables(Database db, boolean ifNotExists) {
         UserDao.createTable(db, ifNotExists);
-        UserTotenDao.createTable(db, ifNotExists);
+        UserTokenDao.createTable(db, ifNotExists);
     }
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(UserDao.class);
-        registerDaoClass(UserTotenDao.class);
+        registerDaoClass(UserTokenDao.class);
     }
 
     public DaoSession newSession() {

@@ -14,10 +14,10 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig userDaoConfig;
-    private final DaoConfig userTotenDaoConfig;
+    private final DaoConfig userTokenDaoConfig;
 
     private final UserDao userDao;
-    private final UserTotenDao userTotenDao;
+    private final UserTokenDao userTokenDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -28,16 +28,16 @@ public class DaoSession extends AbstractDaoSession {
         userDaoConfig = daoConfigMap.get(UserDao.class).clone();
         userDaoConfig.initIdentityScope(type);
 
-        userTotenDaoConfig = daoConfigMap.get(UserTotenDao.class).clone();
-        userTotenDaoConfig.initIdentityScope(type);
+        userTokenDaoConfig = daoConfigMap.get(UserTokenDao.class).clone();
+        userTokenDaoConfig.initIdentityScope(type);
 
         // Configs must have their scope set before the DAOs are built from them.
         userDao = new UserDao(userDaoConfig, this);
-        userTotenDao = new UserTotenDao(userTotenDaoConfig, this);
+        userTokenDao = new UserTokenDao(userTokenDaoConfig, this);
 
         // Lets the generic session methods find each DAO by entity class.
         registerDao(User.class, userDao);
-        registerDao(UserToten.class, userTotenDao);
+        registerDao(UserToken.class, userTokenDao);
     }
     
     /**
@@ -45,15 +45,15 @@ public class DaoSession extends AbstractDaoSession {
      */
     public void clear() {
         userDaoConfig.getIdentityScope().clear();
-        userTotenDaoConfig.getIdentityScope().clear();
+        userTokenDaoConfig.getIdentityScope().clear();
     }
 
     public UserDao getUserDao() {
         return userDao;
     }
 
-    public UserTotenDao getUserTotenDao() {
-        return userTotenDao;
+    public UserTokenDao getUserTokenDao() {
+        return userTokenDao;
     }
 
 }

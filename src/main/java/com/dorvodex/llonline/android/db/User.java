@@ -1,7 +1,7 @@
 package com.dorvodex.llonline.android.db;
 
 /**
- * User row of the app's database; DaoSession registers it beside UserToten.
+ * User row of the app's database; DaoSession registers it beside UserToken.
  */
 public class User {
     private Long id;

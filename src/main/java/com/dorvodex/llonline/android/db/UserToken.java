@@ -3,16 +3,16 @@ package com.dorvodex.llonline.android.db;
 /**
  * Stored token row; the request helpers delete the one with id 1 after a 401.
  */
-public class UserToten {
+public class UserToken {
     private Long id;
-    private String toten;
+    private String token;
 
-    public String getToten() {
-        return toten;
+    public String getToken() {
+        return token;
     }
 
-    public void setToten(String toten) {
-        this.toten = toten;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public Long getId() {
@@ -23,11 +23,11 @@ public class UserToten {
         this.id = id;
     }
 
-    public UserToten(Long id, String toten) {
+    public UserToken(Long id, String token) {
         this.id = id;
-        this.toten = toten;
+        this.token = token;
     }
 
-    public UserToten() {
+    public UserToken() {
     }
 }

@@ -12,16 +12,16 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "USER_TOTEN".
  */
-public class UserTotenDao extends AbstractDao<UserToten, Long> {
+public class UserTokenDao extends AbstractDao<UserToken, Long> {
 
     public static final String TABLENAME = "USER_TOTEN";
 
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Toten = new Property(1, String.class, "toten", false, "TOTEN");
+        public final static Property Token = new Property(1, String.class, "token", false, "TOTEN");
     }
 
-    public UserTotenDao(DaoConfig config, DaoSession daoSession) {
+    public UserTokenDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -30,24 +30,24 @@ public class UserTotenDao extends AbstractDao<UserToten, Long> {
     }
 
     @Override
-    protected void bindValues(DatabaseStatement stmt, UserToten entity) {
+    protected void bindValues(DatabaseStatement stmt, UserToken entity) {
         stmt.clearBindings();
         if (entity.getId() != null) {
             stmt.bindLong(1, entity.getId());
         }
-        if (entity.getToten() != null) {
-            stmt.bindString(2, entity.getToten());
+        if (entity.getToken() != null) {
+            stmt.bindString(2, entity.getToken());
         }
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, UserToten entity) {
+    protected void bindValues(SQLiteStatement stmt, UserToken entity) {
         stmt.clearBindings();
         if (entity.getId() != null) {
             stmt.bindLong(1, entity.getId());
         }
-        if (entity.getToten() != null) {
-            stmt.bindString(2, entity.getToten());
+        if (entity.getToken() != null) {
+            stmt.bindString(2, entity.getToken());
         }
     }
 
@@ -57,30 +57,30 @@ public class UserTotenDao extends AbstractDao<UserToten, Long> {
     }
 
     @Override
-    public UserToten readEntity(Cursor cursor, int offset) {
-        return new UserToten(cursor.isNull(offset) ? null : cursor.getLong(offset),
+    public UserToken readEntity(Cursor cursor, int offset) {
+        return new UserToken(cursor.isNull(offset) ? null : cursor.getLong(offset),
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     @Override
-    public void readEntity(Cursor cursor, UserToten entity, int offset) {
+    public void readEntity(Cursor cursor, UserToken entity, int offset) {
         entity.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
-        entity.setToten(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setToken(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     @Override
-    protected final Long updateKeyAfterInsert(UserToten entity, long rowId) {
+    protected final Long updateKeyAfterInsert(UserToken entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long getKey(UserToten entity) {
+    public Long getKey(UserToken entity) {
         return entity != null ? entity.getId() : null;
     }
 
     @Override
-    public boolean hasKey(UserToten entity) {
+    public boolean hasKey(UserToken entity) {
         return entity.getId() != null;
     }
 

@@ -13,8 +13,8 @@ import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.base.BaseActivity;
 import com.dorvodex.llonline.android.configure.Config;
-import com.dorvodex.llonline.android.db.UserToten;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserToken;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 
 import java.util.List;
 import java.util.Map;
@@ -34,9 +34,9 @@ public class SplashActivity extends BaseActivity {
 	private static final int GO_HOME = 1000;
 	private static final int GO_GUIDE = 1001;
 	
-	UserTotenDao userTotenDao;
+	UserTokenDao userTokenDao;
 
-	UserToten userToten;
+	UserToken userToken;
 	
 	Map<String, Object> items;
 
@@ -120,13 +120,13 @@ public class SplashActivity extends BaseActivity {
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		// The row with key 1 holds the saved token. It is copied into AppManager only when present
 		// and non-null, and any exception leaves the token as it was.
-		userTotenDao = AppManager.getInstances().getDaoSession()
-				.getUserTotenDao();
+		userTokenDao = AppManager.getInstances().getDaoSession()
+				.getUserTokenDao();
 		try {
-			userToten = userTotenDao.load((long) 1);
-			if (userToten != null) {
-				if (userToten.getToten() != null) {
-					AppManager.getInstances().token = userToten.getToten();
+			userToken = userTokenDao.load((long) 1);
+			if (userToken != null) {
+				if (userToken.getToken() != null) {
+					AppManager.getInstances().token = userToken.getToken();
 				}
 			}
 		} catch (Exception e) {

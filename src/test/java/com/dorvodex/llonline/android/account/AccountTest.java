@@ -56,7 +56,7 @@ public class AccountTest extends AppTest {
         assertEquals(IndexActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         String token = AppManager.getInstances().token;
         assertNotNull(token);
-        assertEquals(token, AppManager.getInstances().getDaoSession().getUserTotenDao().load(1L).getToten());
+        assertEquals(token, AppManager.getInstances().getDaoSession().getUserTokenDao().load(1L).getToken());
         assertTrue(get("account/info", token).contains("\"phone\":\"13800000001\""));
     }
 
@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
         click(login, R.id.btn_login);
         waitForFinish(login);
         assertEquals(1, shadowOf(login).getResultCode());
-        assertEquals(AppManager.getInstances().token, AppManager.getInstances().getDaoSession().getUserTotenDao().load(1L).getToten());
+        assertEquals(AppManager.getInstances().token, AppManager.getInstances().getDaoSession().getUserTokenDao().load(1L).getToken());
         assertTrue(get("account/info", AppManager.getInstances().token).contains("\"phone\":\"13800000002\""));
     }
 

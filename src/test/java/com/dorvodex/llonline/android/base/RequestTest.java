@@ -7,8 +7,8 @@ import com.dorvodex.llonline.android.AppConstants;
 import com.dorvodex.llonline.android.AppManager;
 import com.dorvodex.llonline.android.AppTest;
 import com.dorvodex.llonline.android.app.index.IndexActivity;
-import com.dorvodex.llonline.android.db.UserToten;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserToken;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 import com.dorvodex.llonline.android.guide.GuideActivity;
 
 import org.junit.Test;
@@ -47,8 +47,8 @@ public class RequestTest extends AppTest {
     @Test
     public void unauthorizedClearsTheTokenAndItsStoredRow() throws Exception {
         BaseActivity screen = start(GuideActivity.class);
-        UserTotenDao dao = AppManager.getInstances().getDaoSession().getUserTotenDao();
-        dao.insert(new UserToten(1L, "expired"));
+        UserTokenDao dao = AppManager.getInstances().getDaoSession().getUserTokenDao();
+        dao.insert(new UserToken(1L, "expired"));
         AppManager.getInstances().token = "expired";
         screen.upLoadGet(AppConstants.SERVER_URL + AppConstants.ACCOUNT_INFO, "", handler, 4, true);
         assertEquals(401, await().what);

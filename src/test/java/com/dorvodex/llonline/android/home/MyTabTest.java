@@ -19,7 +19,7 @@ import com.dorvodex.llonline.android.Gallery;
 import com.dorvodex.llonline.android.R;
 import com.dorvodex.llonline.android.app.index.IndexActivity;
 import com.dorvodex.llonline.android.app.login.LoginActivity;
-import com.dorvodex.llonline.android.db.UserToten;
+import com.dorvodex.llonline.android.db.UserToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,14 +168,14 @@ public class MyTabTest extends AppTest {
         String phone = "13646460003";
         String token = newUser(phone);
         AppManager.getInstances().token = token;
-        AppManager.getInstances().getDaoSession().getUserTotenDao().insert(new UserToten(1L, token));
+        AppManager.getInstances().getDaoSession().getUserTokenDao().insert(new UserToken(1L, token));
         View my = myTab(start(IndexActivity.class, new Intent().putExtra("from", "my")));
         waitForText(my, R.id.name, phone);
 
         my.findViewById(R.id.back_app).performClick();
         waitForText(my, R.id.name, "点击登录");
         assertNull(AppManager.getInstances().token);
-        assertNull(AppManager.getInstances().getDaoSession().getUserTotenDao().load(1L));
+        assertNull(AppManager.getInstances().getDaoSession().getUserTokenDao().load(1L));
         assertEquals(View.GONE, my.findViewById(R.id.back_app).getVisibility());
         assertEquals(401, request("GET", "api/account/info", null, token));
     }

@@ -25,8 +25,8 @@ import com.dorvodex.llonline.android.app.index.IndexActivity;
 import com.dorvodex.llonline.android.app.index.function.VipActivity;
 import com.dorvodex.llonline.android.base.BaseActivity;
 import com.dorvodex.llonline.android.configure.Config;
-import com.dorvodex.llonline.android.db.UserToten;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserToken;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 import com.dorvodex.llonline.android.service.SMSThread;
 
 import java.util.List;
@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     Button btn_login;
     EditText ed_phone, ed_sms, ed_password;
     boolean flag ; SMSThread smsThread;
-    UserTotenDao userTotenDao;
-    UserToten userToten;
+    UserTokenDao userTokenDao;
+    UserToken userToken;
     String type ;
     boolean isRet ;
 
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ed_phone = (EditText) findViewById(R.id.ed_phone);
         ed_sms = (EditText) findViewById(R.id.ed_sms);
         ed_password = (EditText) findViewById(R.id.ed_password);
-        userTotenDao = AppManager.getInstances().getDaoSession().getUserTotenDao();
+        userTokenDao = AppManager.getInstances().getDaoSession().getUserTokenDao();
     }
 
     @Override 
@@ -129,13 +129,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             AppManager.getInstances().token = map.get("token").toString();
                             // Only one token row is kept, always under id 1: insert when the table
                             // is empty, otherwise overwrite row 1 with the new token.
-                            List<UserToten> users = userTotenDao.loadAll();
+                            List<UserToken> users = userTokenDao.loadAll();
                             if(users.size() ==0){
-                                UserToten mUser = new UserToten(1L, map.get("token").toString());
-                                userTotenDao.insert(mUser);
+                                UserToken mUser = new UserToken(1L, map.get("token").toString());
+                                userTokenDao.insert(mUser);
                             }else{
-                                UserToten mUser = new UserToten(1L, map.get("token").toString());
-                                userTotenDao.update(mUser);
+                                UserToken mUser = new UserToken(1L, map.get("token").toString());
+                                userTokenDao.update(mUser);
                             }
                         }
                         if(map.containsKey("result") && map.get("result").equals("success") ) {

@@ -97,7 +97,7 @@ public class RegActivity extends BaseActivity implements View.OnClickListener, T
                         Map<String, Object> map = gson.fromJson((String) msg.obj, Map.class);
                         // Registration counts as successful when the reply carries a token;
                         // "result" is not checked. The token is held only in AppManager and is not
-                        // written to UserTotenDao as LoginActivity does. This screen stays in the
+                        // written to UserTokenDao as LoginActivity does. This screen stays in the
                         // back stack under IndexActivity.
                         if(map.containsKey("token")) {
                             AppManager.getInstances().token = map.get("token").toString();

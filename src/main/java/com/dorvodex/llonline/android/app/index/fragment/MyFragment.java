@@ -46,7 +46,7 @@ import com.dorvodex.llonline.android.app.login.LoginActivity;
 import com.dorvodex.llonline.android.app.login.PasswordActivity;
 import com.dorvodex.llonline.android.base.BaseFragmnetActivity;
 import com.dorvodex.llonline.android.configure.Config;
-import com.dorvodex.llonline.android.db.UserTotenDao;
+import com.dorvodex.llonline.android.db.UserTokenDao;
 import com.dorvodex.llonline.android.util.ImageUtils;
 import com.dorvodex.llonline.android.widget.ios_dialog.ActionSheetDialog;
 import com.dorvodex.llonline.android.widget.ios_dialog.AlertDialog;
@@ -109,10 +109,10 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
         vip = (TextView) view.findViewById(R.id.vip);
         icon = (ImageView) view.findViewById(R.id.icon);
 
-        userTotenDao = AppManager.getInstances().getDaoSession().getUserTotenDao();
+        userTokenDao = AppManager.getInstances().getDaoSession().getUserTokenDao();
     }
 
-    UserTotenDao userTotenDao;
+    UserTokenDao userTokenDao;
     Map items;
     BroadcastReceiver receiver;
 
@@ -203,7 +203,7 @@ public class MyFragment extends BaseFragmnetActivity implements View.OnClickList
                                     icon.setVisibility(View.GONE);
                                     // Removes the row kept under key 1, together with the
                                     // in-memory token cleared above.
-                                    userTotenDao.deleteByKey(1L);
+                                    userTokenDao.deleteByKey(1L);
                                 }
                             }
                         } catch (Exception e) {
