@@ -268,7 +268,7 @@ public class MembershipTest extends AppTest {
     }
 
     /** Opens the region wheel, scrolls it to the row and confirms. */
-    private static void pickRegion(Activity a, int layout, int row) throws Exception {
+    public static void pickRegion(Activity a, int layout, int row) throws Exception {
         pickRegion(a, layout, row, R.id.btn_finish);
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorvodex.llonline.android.AppManager;
@@ -27,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static com.dorvodex.llonline.android.account.MembershipTest.pickRegion;
 import static com.dorvodex.llonline.android.matches.MatchesTest.field;
 import static com.dorvodex.llonline.android.matches.MatchesTest.fillPerson;
 import static com.dorvodex.llonline.android.matches.MatchesTest.find;
@@ -155,14 +155,7 @@ public class EnrolmentsTest extends AppTest {
         list.getAdapter().getView(all - 1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.ly).performClick();
         EnrollInfo last = (EnrollInfo) open(shadowOf(others).getNextStartedActivity());
         assertEquals("泉城飞鹰", ((EditText) field(last, "队名")).getText().toString());
-        others.findViewById(R.id.name_layout).performClick();
-        View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        run(50);
-        ScrollView wv = (ScrollView) wheel.findViewById(R.id.wv);
-        wv.scrollTo(0, 2 * wv.getHeight() / 5);
-        wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        run(200);
-        wheel.findViewById(R.id.btn_finish).performClick();
+        pickRegion(others, R.id.name_layout, 2);
         assertEquals("青岛市", ((TextView) others.findViewById(R.id.name_tv)).getText().toString());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -197,14 +190,7 @@ public class EnrolmentsTest extends AppTest {
                     return rows(list) == 5 && others.findViewById(R.id.addr_rl).getVisibility() == View.VISIBLE;
                 }
             });
-            others.findViewById(R.id.name_layout).performClick();
-            View wheel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            run(50);
-            ScrollView wv = (ScrollView) wheel.findViewById(R.id.wv);
-            wv.scrollTo(0, 3 * wv.getHeight() / 5);
-            wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-            run(200);
-            wheel.findViewById(R.id.btn_finish).performClick();
+            pickRegion(others, R.id.name_layout, 3);
             assertEquals("烟台市", ((TextView) others.findViewById(R.id.name_tv)).getText().toString());
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
